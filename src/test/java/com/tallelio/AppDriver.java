@@ -1,0 +1,88 @@
+package com.tallelio;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the app's activities in Robolectric as Android would: starts them, runs their tasks and follows what they start. */
+public final class AppDriver {
+	private AppDriver() {}
+
+	/** Creates, starts and resumes the activity that the intent names. */
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> clase = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(clase, intent).setup().get();
+			idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static Activity start(Class<? extends Activity> clase) {
+		return start(new Intent(RuntimeEnvironment.getApplication(), clase));
+	}
+
+	/** Runs the main looper and lets background tasks post back until the condition holds or the time is up. */
+	public static boolean waitFor(BooleanSupplier condicion, long millis) {
+		long fin = System.currentTimeMillis() + millis;
+		while (true) {
+			idle();
+			if (condicion.getAsBoolean()) return true;
+			if (System.currentTimeMillis() > fin) return false;
+			try { Thread.sleep(50); } catch (InterruptedException e) { return false; }
+		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity that the app started, waiting for it; null when none is started in time. */
+	public static Intent nextStarted(long millis) {
+		Intent[] siguiente = new Intent[1];
+		waitFor(() -> (siguiente[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
+		return siguiente[0];
+	}
+
+	/** Starts the next activity that the app started, or fails. */
+	public static Activity follow(long millis) {
+		Intent siguiente = nextStarted(millis);
+		if (siguiente == null) throw new AssertionError("no activity was started");
+		return start(siguiente);
+	}
+
+	/** The texts that the screen shows, with those of a dialog that is showing. */
+	public static List<String> texts(Activity activity) {
+		List<String> textos = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), textos);
+		Dialog dialogo = ShadowDialog.getLatestDialog();
+		if (dialogo != null && dialogo.isShowing()) collect(dialogo.getWindow().getDecorView(), textos);
+		return textos;
+	}
+
+	private static void collect(View vista, List<String> textos) {
+		if (vista.getVisibility() != View.VISIBLE) return;
+		if (vista instanceof TextView && ((TextView) vista).getText().length() > 0) textos.add(((TextView) vista).getText().toString());
+		if (vista instanceof ViewGroup) {
+			ViewGroup grupo = (ViewGroup) vista;
+			for (int i = 0; i < grupo.getChildCount(); i++) collect(grupo.getChildAt(i), textos);
+		}
+	}
+}
