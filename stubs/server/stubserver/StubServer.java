@@ -1,6 +1,7 @@
 // Replacement for the city's servers (the SOAP service ServicioCiudadano.svc at service1/service2.example,
 // the family icons and report photos at files.example) and for Google's geocoding JSON API
-// (maps.googleapis.com), for runs and tests here. Listens on 127.0.0.1:80; stubs/hosts sends those hosts there.
+// (maps.googleapis.com), for runs and tests here. Listens on port 80 of the address that stubs/hosts gives
+// those hosts (127.0.0.1).
 // Alone: javac -d target/stubserver $(find stubs/server -name '*.java') && java -cp target/stubserver stubserver.StubServer
 package stubserver;
 
@@ -10,9 +11,11 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.util.Arrays;
@@ -22,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,14 +50,15 @@ public class StubServer {
 	private static Datos datos;
 	private static ServicioCiudadano servicio;
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws InterruptedException {
 		ensureRunning();
 		if (servidor == null) {
-			System.err.println("El puerto 80 de 127.0.0.1 ya está en uso");
+			System.err.println("El puerto 80 ya está en uso");
 			System.exit(1);
 		}
-		System.out.println("StubServer escuchando en http://127.0.0.1:80/ (datos " + Datos.ficheroDatos() + ", correos "
+		System.out.println("StubServer escuchando en " + servidor.getAddress() + " (datos " + Datos.ficheroDatos() + ", correos "
 				+ Datos.ficheroSalida() + ")");
+		new CountDownLatch(1).await();
 	}
 
 	/** Starts the server in this JVM with the initial data, unless port 80 is already served. */
@@ -63,7 +68,7 @@ public class StubServer {
 		}
 		HttpServer s;
 		try {
-			s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			s = HttpServer.create(new InetSocketAddress(direccion(), 80), 0);
 		} catch (BindException e) {
 			return;
 		} catch (IOException e) {
@@ -76,8 +81,26 @@ public class StubServer {
 			hilo.setDaemon(true);
 			return hilo;
 		}));
-		s.start();
+		// Started from a daemon thread, whose daemon status the server's dispatcher thread inherits:
+		// the server does not keep the JVM of the tests or of the launcher alive.
+		Thread arranque = new Thread(s::start);
+		arranque.setDaemon(true);
+		arranque.start();
+		try {
+			arranque.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		servidor = s;
+	}
+
+	/** Where service1.example points by the JVM's hosts file (stubs/hosts); 127.0.0.1 without one. */
+	private static InetAddress direccion() throws IOException {
+		try {
+			return InetAddress.getByName("service1.example");
+		} catch (UnknownHostException e) {
+			return InetAddress.getByName("127.0.0.1");
+		}
 	}
 
 	/** Restores the initial data (and empties the outbox) of the server that serves port 80. */
@@ -90,7 +113,7 @@ public class StubServer {
 		}
 		// Served by another copy of this class (another class loader or process): it is asked to.
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/stubserver/reset").openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL("http://service1.example/stubserver/reset").openConnection();
 			c.setRequestMethod("POST");
 			if (c.getResponseCode() != 200) {
 				throw new IOException("reset: HTTP " + c.getResponseCode());
@@ -122,6 +145,13 @@ public class StubServer {
 					soap(h);
 				} else if (ruta.startsWith("/public/") && datos.iconos.containsKey(ruta.substring(8))) {
 					responder(h, 200, "image/png", datos.iconos.get(ruta.substring(8)));
+				} else if (ruta.equals("/stubserver/encuestas")) {
+					// The survey answers received, one a line, fields separated by '|' (for tests).
+					StringBuilder r = new StringBuilder();
+					for (String[] respuesta : datos.respuestasEncuesta) {
+						r.append(String.join("|", respuesta)).append('\n');
+					}
+					responder(h, 200, "text/plain; charset=UTF-8", r.toString().getBytes(StandardCharsets.UTF_8));
 				} else if (ruta.startsWith("/fotos/")) {
 					foto(h, ruta.split("/"));
 				} else if (ruta.equals("/maps/api/geocode/json")) {
@@ -206,7 +236,9 @@ public class StubServer {
 	/** Google's geocoding: ?latlng=lat,lng (nearest street) or ?address=text (street named in the text). */
 	private static String geocodificar(String consulta) {
 		Map<String, String> q = new LinkedHashMap<>();
-		for (String par : (consulta == null ? "" : consulta).split("&")) {
+		// The request line is read as ISO-8859-1: unescaped UTF-8 bytes are put back together.
+		consulta = new String((consulta == null ? "" : consulta).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+		for (String par : consulta.split("&")) {
 			String[] kv = par.split("=", 2);
 			q.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 		}
