@@ -80,10 +80,9 @@ public class ConfirmarEnvioIncidencia extends Activity {
 			@SuppressWarnings("unused")
 			String error = e.getMessage();
 		}
-		// element is null when mapelemento has no entry for the element id. The reference
-		// comparison on incidenc holds only while it still has the literal from its declaration,
-		// which happens when a lookup threw first.
-		if (element == null || incidenc == "") {
+		// element is null when mapelemento has no entry for the element id, and incidenc when
+		// the incidence map has none; incidenc stays "" when a lookup threw first.
+		if (element == null || incidenc == null || incidenc.equals("")) {
 			AlertDialog.Builder dialogoAviso = new AlertDialog.Builder(this);
 			dialogoAviso
 					.setTitle("Hay problemas con la carga inicial de la aplicación.");
@@ -160,6 +159,7 @@ public class ConfirmarEnvioIncidencia extends Activity {
 	 * button of the failure dialog, after the report itself exists.
 	 */
 	public class EnvioFotoTask extends AsyncTask<Void, Void, Void> {
+		private boolean fallo = false;
 
 		protected void onPreExecute() {
 			// The dialog is kept on the activity so onPostExecute can dismiss it; true makes it
@@ -181,7 +181,7 @@ public class ConfirmarEnvioIncidencia extends Activity {
 				Modelo.enviarFoto(avisoid);
 			} catch (Exception e) {
 				// Marks the task as failed so the failure branch in onPostExecute is taken.
-				this.cancel(true);
+				fallo = true;
 				e.printStackTrace();
 			}
 
@@ -190,7 +190,7 @@ public class ConfirmarEnvioIncidencia extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (isCancelled()) {
+			if (fallo) {
 				ConfirmarEnvioIncidencia.this.dialogoProgreso.dismiss();
 				AlertDialog.Builder dialogo = new AlertDialog.Builder(
 						ConfirmarEnvioIncidencia.this);
@@ -249,6 +249,7 @@ public class ConfirmarEnvioIncidencia extends Activity {
 	 */
 	public class EnvioTask extends AsyncTask<Void, Void, Void> {
 		String idioma = getString(R.string.genericoIdioma);
+		private boolean fallo = false;
 
 		protected void onPreExecute() {
 			ConfirmarEnvioIncidencia.this.dialogoProgreso = ProgressDialog
@@ -276,12 +277,13 @@ public class ConfirmarEnvioIncidencia extends Activity {
 			if (avisoid != 0) {
 				try {
 					// An empty photo response or a NullPointerException both mark the task as
-					// failed. The new-incidence flag and email below still run.
-					if (Modelo.enviarFoto(avisoid).length() <= 0) {
-						this.cancel(true);
+					// failed. The new-incidence flag and email below still run. A report with no
+					// photos has none to fail.
+					if (!Modelo.getDenunciaActual().getListaImagenes().isEmpty() && Modelo.enviarFoto(avisoid).length() <= 0) {
+						fallo = true;
 					}
 				} catch (NullPointerException e) {
-					this.cancel(true);
+					fallo = true;
 				}
 
 				Controlador.setNuevaIncidencia(true);
@@ -306,7 +308,7 @@ public class ConfirmarEnvioIncidencia extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (isCancelled()) {
+			if (fallo) {
 				ConfirmarEnvioIncidencia.this.dialogoProgreso.dismiss();
 				AlertDialog.Builder dialogo = new AlertDialog.Builder(
 						ConfirmarEnvioIncidencia.this);

@@ -151,7 +151,7 @@ public class DescripcionActivity extends DashboardActivity {
 				devolver = Modelo.obtenerDatosInicialesCiudadString(String.valueOf(Modelo.getUsuarioActual().getUsuarioId()));
 				
 				// The value at index 21, when not blank or "-", overwrites the report's thickness.
-				if (devolver.size() > 20 && !devolver.get(21).equals("")&& !devolver.get(21).equals("-")) {
+				if (devolver.size() > 21 && !devolver.get(21).equals("")&& !devolver.get(21).equals("-")) {
 					Modelo.getDenunciaActual().setEspesorAgujero(Double.parseDouble(devolver.get(21)));
 				}
 				

@@ -196,7 +196,12 @@ public class EncuestasActivity extends DashboardActivity{
 						// The ids are read at send time, not in onCreate.
 						encuestaid = encuesta.getEncuestaid();
 						incidenciaid = Modelo.getIncidenciaIdEncuesta();
-						Modelo.responderEncuesta(encuestaid, incidenciaid, r1, r2, r3, r4, r5);
+						// Sent from its own thread: Android refuses network calls on the UI thread.
+						new Thread(new Runnable() {
+							public void run() {
+								Modelo.responderEncuesta(encuestaid, incidenciaid, r1, r2, r3, r4, r5);
+							}
+						}).start();
 						// Home is started only when the caller asked for it; otherwise the
 						// activity just finishes.
 						if (crearHomeActivity){

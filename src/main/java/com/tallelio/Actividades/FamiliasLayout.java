@@ -64,7 +64,7 @@ public class FamiliasLayout extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		usarBotonMas = getResources().getString(R.string.usaBotonMas).
-				equals(1); 
+				equals("1"); 
 		
 		try {
 			// Cells are sized from portrait dimensions: 3 columns across and 5 cell heights per

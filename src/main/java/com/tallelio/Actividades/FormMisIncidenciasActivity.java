@@ -27,6 +27,7 @@ import com.tallelio.Modelo.Modelo;
 import com.tallelio.Torreon.R;
 import com.tallelio.Vistas.SectionListView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -574,7 +575,7 @@ public class FormMisIncidenciasActivity extends Activity {
 		dbmanager = new DBManager(this);
 		dbmanager.abrirBD(); 
 		dbmanager.insertarAvisoServidor(des.getAvisoIdServidor(), String.valueOf(des.getLatitud()), String.valueOf(des.getLongitud()), 
-				des.getProcedenciaBD(), des.getEstado(), des.getDireccion(), des.getCodigo(), des.getFechaString(), des.getElementoIncidencia(), des.getElementoid(), des.getIncidenciaid(), des.getDesAveria(), 
+				des.getProcedenciaBD(), des.getEstado(), des.getDireccion(), des.getCodigo(), new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(des.getMarcaTemporal()), des.getElementoIncidencia(), des.getElementoid(), des.getIncidenciaid(), des.getDesAveria(), 
 				"", des.getDesSolucion(), Modelo.getUsuarioActual().getEmail(),dbmanager.consultaEstadoId(des.getEstado()));
 		dbmanager.cerrarBD();
 		

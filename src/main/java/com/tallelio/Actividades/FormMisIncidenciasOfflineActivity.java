@@ -359,6 +359,7 @@ public class FormMisIncidenciasOfflineActivity extends Activity {
 		Modelo.getDenunciaActual().setTipoIncidencia(Integer.valueOf(datos[9]));				
 		
 		Modelo.getDenunciaActual().setAvisoIdOffline(Integer.valueOf(datos[10]));		
+		Modelo.getDenunciaActual().setEntreCalles(datos[22]);
 		Modelo.getDenunciaActual().setIdCalle(datos[11]);
 		Modelo.getDenunciaActual().setNombreCalle(datos[12]);
 		Modelo.getDenunciaActual().setNumeroCalle(datos[13]);
@@ -446,6 +447,7 @@ public class FormMisIncidenciasOfflineActivity extends Activity {
 		String[] datos = Modelo.getDatosIncidenciaBBDD("Local", Modelo.getUsuarioActual().getUsuarioId(), this.denuncias.get(this.contadorAvisos).getAvisoId());
 		
 		Modelo.getDenunciaActual().setDesaveria(datos[3]);				
+		Modelo.getDenunciaActual().setEntreCalles(datos[22]);
 		
 		ArrayList<String> ListaFotos = new ArrayList<String>();		
 		String[] ArrayFotos;
@@ -526,6 +528,7 @@ public class FormMisIncidenciasOfflineActivity extends Activity {
 				
 				// totalAvisos is recomputed so a later send covers only the reports left in the
 				// list.
+				denuncias.remove(den);
 				totalAvisos = denuncias.size();
 				
         	} 
@@ -589,8 +592,7 @@ public class FormMisIncidenciasOfflineActivity extends Activity {
 			// values[0] is contadorAvisos after its increment, so it is shown plus one while items
 			// remain. After the second of 3 items it shows "Aviso: 3 de 3".
 			int contador = (contadorAvisos < totalAvisos) ? values[0]+1 : values[0];
-			dialogoProgreso2 = ProgressDialog.show(actividad,  "", "Aviso: " + contador + " de " + totalAvisos, true);		
-			dialogoProgreso2.show();
+			dialogoProgreso2.setMessage("Aviso: " + contador + " de " + totalAvisos);
 			
 			super.onProgressUpdate(values);
 		}
@@ -673,6 +675,7 @@ public class FormMisIncidenciasOfflineActivity extends Activity {
 			
 			super.onPostExecute(result);				
 			
+			dialogoProgreso2.dismiss();
 			finish();			
 			
 			Intent itent = new Intent(getApplicationContext(), HomeActivity.class);

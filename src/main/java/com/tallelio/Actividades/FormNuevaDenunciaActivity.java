@@ -51,6 +51,7 @@ import com.tallelio.Manejadores.DBManager;
 import com.tallelio.Manejadores.GPSManager;
 import com.tallelio.Modelo.Entidades.DenunciaActual;
 import com.tallelio.Modelo.Modelo;
+import com.tallelio.Social.Social;
 import com.tallelio.Torreon.R;
 
 import java.io.File;
@@ -195,6 +196,7 @@ public class FormNuevaDenunciaActivity extends DashboardActivity implements List
    					TELEMENTO=0;
    					TINCIDENCIA=0;   		
    				}   			
+   				FamiliaIdSec=FamiliaID;
    				aux.setFamilia(FamiliaID);
    			} else {
    				FamiliaID = aux.getFamilia();   				
@@ -1091,6 +1093,7 @@ public class FormNuevaDenunciaActivity extends DashboardActivity implements List
 
 	 @Override
      protected void onActivityResult(int requestCode, int resultCode, Intent data){
+		 MATAR_APP = true;
 		 // A cancelled result skips every branch. Each branch also requires RESULT_OK, so any
 		 // other result code is ignored as well.
 		 if (resultCode != RESULT_CANCELED) {
@@ -1384,6 +1387,14 @@ public class FormNuevaDenunciaActivity extends DashboardActivity implements List
 	         	        		   compartir.setVisibility(View.GONE);   
 	         	        	   }
 	         	           }
+	         	           compartir.setOnClickListener(new OnClickListener() {
+	         	        	   @Override
+	         	        	   public void onClick(View v) {
+	         	        		   new Social().share(FormNuevaDenunciaActivity.this, "Compartir con...",
+	         	        				   tipoElemento.getSelectedItem() + " - " + tipoIncidencia.getSelectedItem(),
+	         	        				   Uri.parse(Modelo.getDenunciaActual().getListaImagenes().get(posFotoGaleria)));
+	         	        	   }
+	         	           });
 	         	           dialog.setCancelable(true);
 	         	           dialog.show();
 	                }
@@ -1556,6 +1567,8 @@ public class FormNuevaDenunciaActivity extends DashboardActivity implements List
 							Modelo.setLastPosition(posicion);
 							loca.setText(add);		
 							cambiarIconoLocalizacion();
+					}else{
+						loca.setText("");
 					}
 				}
 	} else {

@@ -523,9 +523,9 @@ public class FormRevisarAvisoActivity extends DashboardActivity {
 				return res;
 			}
 			
-			// Sin envío de fotos se continúa igualmente a la confirmación
-			res = true;
-			return res;
+			// Sin envío de fotos (offline) se continúa igualmente a la confirmación; online, una
+			// revisión rechazada por el servidor deja al usuario en el formulario.
+			return Modelo.getModoOfflineBBDD(FormRevisarAvisoActivity.this);
 		}
 
 		@Override

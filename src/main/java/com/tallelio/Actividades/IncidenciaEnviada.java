@@ -271,6 +271,9 @@ public class IncidenciaEnviada extends DashboardActivity {
 		if (!datos[21].equals("")) {
 			Modelo.getDenunciaActual().setAnchoAgujero(Double.parseDouble(datos[21]));
 		}
+		if (!datos[24].equals("")) {
+			Modelo.getDenunciaActual().setEntreCalles(datos[24]);
+		}
 
 		int num = 0;
 		Modelo.loginCiudadanoCompleto (String.valueOf (num),valores[0], valores[1],

@@ -568,7 +568,7 @@ public class LoginActivity extends DashboardActivity {
 
 		}else if(Tipo.equals("Terminado")){
 			datos = gestordb.consultarAviso("1",usuarioClave[0]);
-			gestordb.borrar("Aviso", " AvisoEstado = 1 AND AvisoCodigo = (SELECT min(AvisoCodigo) FROM Aviso) AND AvisoEmail = '" +usuarioClave[0].replace("'", "''")+ "'");//Borra el aviso.
+			gestordb.borrar("Aviso", " AvisoEstado = 1 AND AvisoCodigo = " + datos[0] + " AND AvisoEmail = '" +usuarioClave[0].replace("'", "''")+ "'");//Borra el aviso.
 
 		}
 		Modelo.getDenunciaActual().setTipoElemento(Integer.valueOf(datos[2]));
@@ -583,7 +583,7 @@ public class LoginActivity extends DashboardActivity {
 		}
 
 		Modelo.getDenunciaActual().setNombrePosGps(datos[8]);
-		if(!datos[8].equals("")){
+		if(datos[9] != null){
 			String[] ArrayFotos = datos[9].split(",");
 			for(int x=0;x<ArrayFotos.length;x++){
 				ListaFotos.add(ArrayFotos[x]);
@@ -862,9 +862,7 @@ public class LoginActivity extends DashboardActivity {
 						if (Aviso){
 							abrirAviso("En Curso");
 						}else if(TotalAvisos != 0){
-							Intent myIntent = new Intent(actividad.getBaseContext(), HomeActivity.class);
-							startActivityForResult(myIntent, 0);
-							finish();
+							mostrarAviso(TotalAvisos);
 						}
 					}
 

@@ -111,8 +111,11 @@ public class MapaMisIncidenciasAPI_1 extends MapActivity {
 		} else {
 			MapController mc = mapview.getController();
 
-			// With no incidents, centres on the position Modelo reports.
-			mc.animateTo(Modelo.obtenerPosicionActualAPI_1());
+			// With no incidents, centres on the position Modelo reports, if there is one yet.
+			GeoPoint posicion = Modelo.obtenerPosicionActualAPI_1();
+			if (posicion != null) {
+				mc.animateTo(posicion);
+			}
 			mc.setZoom(16);
 		}
 

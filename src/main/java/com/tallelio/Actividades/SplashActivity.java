@@ -333,9 +333,10 @@ public class SplashActivity  extends Activity implements ListenToGps
     	goHome(this);
     }
     
-    protected void OnDestroy() {
+    @Override
+    protected void onDestroy() {
     	super.onDestroy();
-    	this.gpsManager.pararGPS();
+    	if(gpsAlInicio){this.gpsManager.pararGPS();}
     	finish();	
     }
 
@@ -365,7 +366,7 @@ public class SplashActivity  extends Activity implements ListenToGps
     @Override
     protected void onResume() {
     	super.onResume();
-    	if(gpsAlInicio){this.gpsManager.pararGPS();}
+    	if(gpsAlInicio){this.gpsManager.arrancarGPS();}
     }
     
     private class CargaTask extends AsyncTask<Void, Void, Boolean>{
@@ -407,13 +408,8 @@ public class SplashActivity  extends Activity implements ListenToGps
 			final String[] semLogin = gestordb.consultaLogin();
 			// llamos al método de consultaLogin para ver si existe el usuario en la BD Local
 			// Si no existe devuelve "" en todos los datos.
-			if (semLogin[0].equals(""))
-			{
-				Intent inte = new Intent(getApplicationContext(), LoginActivity.class);
-	        	startActivity(inte);
-	    		finish();
-			}
-			else
+			// Sin usuario se devuelve false y onPostExecute abre LoginActivity.
+			if (!semLogin[0].equals(""))
 			{
 				final String[] email = gestordb.consultaLogin();
 				final int TotalAvisos = gestordb.TotalAvisosTerminados(email[0]); //comprobamos si hay Aviso en Estado=Terminado

@@ -334,8 +334,8 @@ public class DenunciaResumenSectionListAdapter implements ListAdapter,AdapterVie
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) 
 	{
-		//verificamos si estamos en modo red o sin red
-		if(!Modelo.getModoOffline())
+		//verificamos si estamos en la pantalla online o en la offline
+		if(this.actividad != null)
 		{//estamos en modo red. verificamos si existe red. si no saltar un msj emergente
 			// Online mode uses actividad as its context, so it needs the
 			// FormMisIncidenciasActivity constructor.

@@ -93,6 +93,8 @@ public class MapTouchListener implements View.OnTouchListener{
 				return detectorGestos.onTouchEvent(event); 
 			}
 			else{
+				// The gesture detector needs the presses too, to see a double tap.
+				detectorGestos.onTouchEvent(event);
 				mapa.onTouchEvent(event);
 			}
 

@@ -129,9 +129,8 @@ public class QueryThread extends Thread {
         public void run() {
 
             int i;
-            // The branch follows Modelo.getModoOffline(), not modo, so the activity given to the
-            // constructor must match the current offline state.
-            if (!Modelo.getModoOffline()) {
+            // The branch follows the activity given to the constructor.
+            if (misIncActividad != null) {
 
                 if (misIncActividad.getDenuncias() != null && misIncActividad.getDenuncias().size() > 0) {
 

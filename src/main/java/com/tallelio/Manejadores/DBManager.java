@@ -678,8 +678,9 @@ public class DBManager extends SQLiteOpenHelper {
 				LOGIN_TELEFONO, LOGIN_MOVIL, LOGIN_EMAIL, LOGIN_USUARIOID,
 				LOGIN_APLICACION };
 
-		Cursor c = this.db.query(TABLA_LOGIN_OFFLINE, campos, null, null, null,
-				null, null);
+		Cursor c = this.db.query(TABLA_LOGIN_OFFLINE, campos, LOGIN_EMAIL
+				+ " = ? AND " + LOGIN_PASS + " = ?", new String[] { email, pass },
+				null, null, null);
 		if (c != null) {
 			resultado = new ArrayList<String>(c.getColumnCount());
 			if (c.moveToFirst()) {
@@ -1530,14 +1531,15 @@ public class DBManager extends SQLiteOpenHelper {
 
 		String[] aviso = {"", "", "", "", "", "",
 						  "", "", "", "", "", "",
-						  "", "", "", "", "", "", "", "", "", ""};
+						  "", "", "", "", "", "", "", "", "", "", ""};
 
 		// Columnas de la tabla a recuperar
 		String[] campos = new String[] { AVISO_ELEMENTOID, AVISO_INCIDENCIAID, AVISO_FAMILIA, AVISO_DESCRIPCION,
 				 AVISO_LATITUD, AVISO_LONGITUD, AVISO_LOCALIZACION, AVISO_LISTAIMAGENES, AVISO_TIPOELEMENTO, 
 				 AVISO_TIPOINCIDENCIA, AVISO_AUTONUM, AVISO_CALLEID, AVISO_NOMCALLE, AVISO_NUMCALLE,
 				 AVISO_TIPOVIA, AVISO_POS_ESTADO_A_ENVIAR, AVISO_ESTADO_A_ENVIAR, AVISO_ESPESOR_AGUJERO,
-				 AVISO_LONGITUD_AGUJERO, AVISO_ANCHO_AGUJERO, AVISO_AVISOID_SERVIDOR, AVISO_DESSOLUCION};
+				 AVISO_LONGITUD_AGUJERO, AVISO_ANCHO_AGUJERO, AVISO_AVISOID_SERVIDOR, AVISO_DESSOLUCION,
+				 AVISO_ENTRE_CALLES};
 
 		// Lanzamos la consulta sobre la tabla Aviso, preguntando por el estado del mismo
 		Cursor c = this.db.query(TABLA_AVISO, campos, AVISO_AUTONUM + " = ?"
@@ -1573,6 +1575,7 @@ public class DBManager extends SQLiteOpenHelper {
 				aviso[19] = c.getString(19);
 				aviso[20] = c.getString(20);
 				aviso[21] = c.getString(21);
+				aviso[22] = c.getString(22);
 			}catch (Exception e) {
 
 				Log.e("Error formato de fecha", e.getMessage());
@@ -1793,7 +1796,7 @@ public class DBManager extends SQLiteOpenHelper {
 		String dia = String.valueOf(c.get(Calendar.DATE));
 		String mes = String.valueOf(c.get(Calendar.MONTH)+1);
 		String ano = String.valueOf(c.get(Calendar.YEAR));
-		String horas = String.valueOf(c.get(Calendar.HOUR));
+		String horas = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
 		String minutos = String.valueOf(c.get(Calendar.MINUTE));
 		String segundos = String.valueOf(c.get(Calendar.SECOND));
 		String fecha = mes+"/"+dia+"/"+ano+" "+horas+":"+minutos+":"+segundos;
@@ -1967,7 +1970,7 @@ public class DBManager extends SQLiteOpenHelper {
 		String dia = String.valueOf(c.get(Calendar.DATE));
 		String mes = String.valueOf(c.get(Calendar.MONTH)+1);
 		String ano = String.valueOf(c.get(Calendar.YEAR));
-		String horas = String.valueOf(c.get(Calendar.HOUR));
+		String horas = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
 		String minutos = String.valueOf(c.get(Calendar.MINUTE));
 		String segundos = String.valueOf(c.get(Calendar.SECOND));
 		String fecha = mes+"/"+dia+"/"+ano+" "+horas+":"+minutos+":"+segundos;

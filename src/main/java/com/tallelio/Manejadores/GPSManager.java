@@ -115,11 +115,11 @@ public class GPSManager {
 		return lastLocation;
 	}
 	/**
-	 * Devuelve la última posición conocida como LatLng.
+	 * Devuelve la última posición conocida como LatLng; sin una propia, la última que recibió el GPS.
 	 * 
 	 */
 	public LatLng getPosition() {
-		return lastPosition;
+		return lastPosition != null ? lastPosition : Modelo.getLastPosition();
 	}
 	/**
 	 * Establece la posición actual del objeto.

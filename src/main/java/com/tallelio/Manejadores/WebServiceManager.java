@@ -508,9 +508,10 @@ public class WebServiceManager {
         parametros.add(new ParametroLlamadaServicio("sv_pitch","0"));
         parametros.add(new ParametroLlamadaServicio("sv_zoom","1"));
         
-        parametros.add(new ParametroLlamadaServicio("nombrepeticionario",""+ Modelo.getUsuarioRecuperado().getNombre()));
-        parametros.add(new ParametroLlamadaServicio("emailpeticionario",""+ Modelo.getUsuarioRecuperado().getEmail()));
-        parametros.add(new ParametroLlamadaServicio("telefonopeticionario",""+ Modelo.getUsuarioRecuperado().getTelefono()));
+        Usuario peticionario = Modelo.getUsuarioRecuperado()!=null ? Modelo.getUsuarioRecuperado() : Modelo.getUsuarioActual();
+        parametros.add(new ParametroLlamadaServicio("nombrepeticionario",""+ peticionario.getNombre()));
+        parametros.add(new ParametroLlamadaServicio("emailpeticionario",""+ peticionario.getEmail()));
+        parametros.add(new ParametroLlamadaServicio("telefonopeticionario",""+ peticionario.getTelefono()));
         parametros.add(new ParametroLlamadaServicio("ciudadanoid",""+ Modelo.getUsuarioActual().getCiudadanoId()));
 
     	parametros.add(new ParametroLlamadaServicio("TipoProcedenciaID","2"));  
@@ -557,12 +558,12 @@ public class WebServiceManager {
         parametros.add(new ParametroLlamadaServicio("sv_pitch","0"));
         parametros.add(new ParametroLlamadaServicio("sv_zoom","1"));
         
-        parametros.add(new ParametroLlamadaServicio("nombrepeticionario",""+ Modelo.getUsuarioRecuperado().getNombre()+" "+Modelo.getUsuarioRecuperado().getApellidos()));
-        parametros.add(new ParametroLlamadaServicio("emailpeticionario",""+ Modelo.getUsuarioRecuperado().getEmail()));
-        parametros.add(new ParametroLlamadaServicio("telefonopeticionario",""+ Modelo.getUsuarioRecuperado().getTelefono()));
+        Usuario peticionario = Modelo.getUsuarioRecuperado()!=null ? Modelo.getUsuarioRecuperado() : Modelo.getUsuarioActual();
+        parametros.add(new ParametroLlamadaServicio("nombrepeticionario",""+ peticionario.getNombre()+" "+peticionario.getApellidos()));
+        parametros.add(new ParametroLlamadaServicio("emailpeticionario",""+ peticionario.getEmail()));
+        parametros.add(new ParametroLlamadaServicio("telefonopeticionario",""+ peticionario.getTelefono()));
         parametros.add(new ParametroLlamadaServicio("ciudadanoid",""+ Modelo.getUsuarioActual().getCiudadanoId()));
 
-        parametros.add(new ParametroLlamadaServicio("ciudadanoid",""+ Modelo.getUsuarioActual().getCiudadanoId()));
         parametros.add(new ParametroLlamadaServicio("IdCalle",denuncia.getIdCalle()));
         parametros.add(new ParametroLlamadaServicio("NombreCalle",denuncia.getNombreCalle()));
         parametros.add(new ParametroLlamadaServicio("NumeroCalle",denuncia.getNumeroCalle()));

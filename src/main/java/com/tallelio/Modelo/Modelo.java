@@ -1,6 +1,5 @@
 package com.tallelio.Modelo;
 
-import Utilidades.ConstantUtils;
 import Utilidades.FileUtils;
 
 import android.annotation.SuppressLint;
@@ -938,7 +937,7 @@ public class Modelo {
 				respuesta = servicioWeb.nuevaFoto(avisoid, data64, rutaActual);
 				if (respuesta.length() <= 0) {
 					for (int x = 0; x < contador; x++)
-						Modelo.getDenunciaActual().getListaImagenes().remove(x);
+						Modelo.getDenunciaActual().getListaImagenes().remove(0);
 					break;
 				} else
 					contador++;
@@ -956,13 +955,14 @@ public class Modelo {
 				respuesta = servicioWeb.nuevaFotoGecor(avisoid, data64, rutaActual);
 				if (respuesta.length() <= 0) {
 					for (int x = 0; x < contador; x++)
-						Modelo.getDenunciaActual().getListaImagenes().remove(x);
+						Modelo.getDenunciaActual().getListaImagenes().remove(0);
 					break;
 				} else
 					contador++;
 			}
 		}
-		denunciaActual.setListaImagenes(new ArrayList<String>());
+		if (respuesta.length() > 0)
+			denunciaActual.setListaImagenes(new ArrayList<String>());
 
 		return respuesta;
 	}
@@ -1037,7 +1037,7 @@ public class Modelo {
 								getUsuarioRecuperado().getNombre(),
 								getUsuarioRecuperado().getApellidos(),
 								getUsuarioRecuperado().getIdentificacion(),
-								ConstantUtils.obtenerSexoUsuario(getUsuarioRecuperado().getSexo()),
+								getUsuarioRecuperado().getSexo(),
 								getUsuarioRecuperado().getFechaNacimiento(),
 								getUsuarioRecuperado().getDireccion(),
 								getUsuarioRecuperado().getCodPostal(),
@@ -1048,7 +1048,7 @@ public class Modelo {
 						setUsuarioActual(new Usuario(getUsuarioRecuperado().getCiudadanoId(),
 								getUsuarioRecuperado().getNombre(),
 								getUsuarioRecuperado().getApellidos(), getUsuarioRecuperado().getIdentificacion(),
-								ConstantUtils.obtenerSexoUsuario(getUsuarioRecuperado().getSexo()),
+								getUsuarioRecuperado().getSexo(),
 								null, getUsuarioRecuperado().getDireccion(),
 								getUsuarioRecuperado().getCodPostal(),
 								getUsuarioRecuperado().getTelefono(), getUsuarioRecuperado().getMovil(),
@@ -1086,7 +1086,7 @@ public class Modelo {
 							getUsuarioRecuperado().getNombre(),
 							getUsuarioRecuperado().getApellidos(),
 							getUsuarioRecuperado().getIdentificacion(),
-							ConstantUtils.obtenerSexoUsuario(getUsuarioRecuperado().getSexo()),
+							getUsuarioRecuperado().getSexo(),
 							getUsuarioRecuperado().getFechaNacimiento(),
 							getUsuarioRecuperado().getDireccion(),
 							getUsuarioRecuperado().getCodPostal(),
@@ -1097,7 +1097,7 @@ public class Modelo {
 					setUsuarioActual(new Usuario(getUsuarioRecuperado().getCiudadanoId(),
 							getUsuarioRecuperado().getNombre(),
 							getUsuarioRecuperado().getApellidos(), getUsuarioRecuperado().getIdentificacion(),
-							ConstantUtils.obtenerSexoUsuario(getUsuarioRecuperado().getSexo()),
+							getUsuarioRecuperado().getSexo(),
 							null, getUsuarioRecuperado().getDireccion(),
 							getUsuarioRecuperado().getCodPostal(),
 							getUsuarioRecuperado().getTelefono(), getUsuarioRecuperado().getMovil(),

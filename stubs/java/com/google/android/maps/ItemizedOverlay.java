@@ -1,4 +1,5 @@
 // Stand-in for Google Maps Android API v1 (com.google.android.maps.ItemizedOverlay): an overlay of marker items read through populate(); a tap on a marker calls onTap(index).
+// Not in the real API, for tests: getDefaultMarker().
 package com.google.android.maps;
 
 import android.graphics.Canvas;
@@ -30,6 +31,10 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		int alto = balloon.getIntrinsicHeight();
 		balloon.setBounds(-ancho / 2, -alto, ancho - ancho / 2, 0);
 		return balloon;
+	}
+
+	public Drawable getDefaultMarker() {
+		return marcadorPorDefecto;
 	}
 
 	protected abstract Item createItem(int i);

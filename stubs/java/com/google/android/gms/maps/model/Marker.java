@@ -1,4 +1,5 @@
-// Stand-in for Google Play services maps (com.google.android.gms.maps.model.Marker): keeps position, title, snippet, draggable and info window; draws nothing.
+// Stand-in for Google Play services maps (com.google.android.gms.maps.model.Marker): keeps position, title, snippet, draggable, icon and info window; draws nothing.
+// Not in the real API, for tests: getIcon().
 // remove() takes it off its GoogleMap. Equality is identity: the listeners get the instance addMarker returned (HashMap key).
 package com.google.android.gms.maps.model;
 
@@ -11,6 +12,7 @@ public final class Marker {
 	private String snippet;
 	private final boolean arrastrable;
 	private boolean ventanaVisible;
+	private BitmapDescriptor icono;
 
 	// Solo para GoogleMap.addMarker: enMapa es su lista de marcadores.
 	public Marker(MarkerOptions opciones, List<Marker> enMapa) {
@@ -19,6 +21,7 @@ public final class Marker {
 		this.titulo = opciones.titulo;
 		this.snippet = opciones.snippet;
 		this.arrastrable = opciones.arrastrable;
+		this.icono = opciones.icono;
 	}
 
 	public LatLng getPosition() {
@@ -49,8 +52,13 @@ public final class Marker {
 		return arrastrable;
 	}
 
-	// No se dibuja ningun icono.
+	// No se dibuja ningun icono: solo se guarda.
 	public void setIcon(BitmapDescriptor icon) {
+		this.icono = icon;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icono;
 	}
 
 	public void showInfoWindow() {

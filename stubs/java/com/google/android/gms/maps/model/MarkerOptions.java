@@ -6,6 +6,7 @@ public final class MarkerOptions {
 	String titulo;
 	String snippet;
 	boolean arrastrable;
+	BitmapDescriptor icono;
 
 	public MarkerOptions() {
 	}
@@ -30,8 +31,9 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	// No se dibuja ningun icono.
+	// No se dibuja ningun icono: solo se guarda.
 	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icono = icon;
 		return this;
 	}
 }
