@@ -8,10 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tallelio.Escuchadores.GPSListener;
+import com.tallelio.Modelo.Modelo;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -21,6 +25,40 @@ import static org.robolectric.Shadows.shadowOf;
 /** Drives the app's activities in Robolectric as Android would: starts them, runs their tasks and follows what they start. */
 public final class AppDriver {
 	private AppDriver() {}
+
+	/**
+	 * The state a new process of the app starts with, for each test's @Before: Robolectric keeps the app's statics from
+	 * the tests before (made on their application). The service replacement runs; Modelo has no context, GPS, user, fix
+	 * or report just sent, is online, takes its service on this test's application as SplashActivity does, and holds an
+	 * empty report.
+	 */
+	public static void nuevoProceso() {
+		stubserver.StubServer.ensureRunning();
+		vaciar(Modelo.class, "servicioWeb", "contexto", "gestorGPS", "GPSListener");
+		vaciar(GPSListener.class, "posicion");
+		Modelo.tomarServicio(RuntimeEnvironment.getApplication());
+		Modelo.setUsuarioActual(null);
+		// A report id left by a send makes the next FormNuevaDenunciaActivity restart itself (its onResume).
+		Modelo.setMiavisoid(0);
+		Modelo.setModoOffline(false);
+		Modelo.setLastPosition(null);
+		// The report's fields are static, kept by the new DenunciaActual: cleared as the app clears them.
+		Modelo.getDenunciaActual().reset();
+		Modelo.getDenunciaActual().setListaImagenes(new ArrayList<String>());
+		Modelo.getDenunciaActual().setEsCalle(-1);
+	}
+
+	private static void vaciar(Class<?> clase, String... campos) {
+		try {
+			for (String campo : campos) {
+				Field f = clase.getDeclaredField(campo);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	/** Creates, starts and resumes the activity that the intent names. */
 	@SuppressWarnings("unchecked")

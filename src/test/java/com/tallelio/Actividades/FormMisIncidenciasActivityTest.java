@@ -12,6 +12,7 @@ import com.tallelio.AppDriver;
 import com.tallelio.Modelo.Modelo;
 import com.tallelio.Torreon.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormMisIncidenciasActivityTest {
+
+	@Before
+	public void setUp() {
+		AppDriver.nuevoProceso();
+	}
 
 	@Test
 	public void homeSecondButtonListsMyIncidentsInEachModeAndATapOpensOne() throws Exception {

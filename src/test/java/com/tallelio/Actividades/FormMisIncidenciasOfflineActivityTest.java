@@ -53,7 +53,7 @@ public class FormMisIncidenciasOfflineActivityTest {
 
 	@Before
 	public void setUp() {
-		stubserver.StubServer.ensureRunning();
+		AppDriver.nuevoProceso();
 	}
 
 	/** Logs in through Splash and Login as the user does and returns Home. */

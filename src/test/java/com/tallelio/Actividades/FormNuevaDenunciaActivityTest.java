@@ -111,26 +111,14 @@ public class FormNuevaDenunciaActivityTest {
 
 	@Before
 	public void inicio() throws Exception {
-		stubserver.StubServer.ensureRunning();
-		// Modelo keeps its WebServiceManager, made with the application of an earlier test.
-		java.lang.reflect.Field servicio = Modelo.class.getDeclaredField("servicioWeb");
-		servicio.setAccessible(true);
-		servicio.set(null, null);
+		AppDriver.nuevoProceso();
 		GeocoderDelTelefono.direcciones = null;
-		// The report's fields are static: cleared as the app clears them.
-		Modelo.setDenunciaActual(new DenunciaActual());
-		Modelo.getDenunciaActual().reset();
-		Modelo.getDenunciaActual().setListaImagenes(new java.util.ArrayList<String>());
-		Modelo.getDenunciaActual().setEsCalle(-1);
 		FormNuevaDenunciaActivity.TELEMENTO = 0;
 		FormNuevaDenunciaActivity.TINCIDENCIA = 0;
 		FormNuevaDenunciaActivity.ESTADO_POSICION = 0;
-		Modelo.setModoOffline(false);
-		Modelo.setLastPosition(null);
 		Modelo.setDireccion(null);
 		Modelo.setMapCallesCemi(null);
 		Modelo.setProvider("");
-		Modelo.setMiavisoid(0);
 		FormNuevaDenunciaActivity.YABORRADO = false;
 		FormNuevaDenunciaActivity.MATAR_APP = true;
 	}

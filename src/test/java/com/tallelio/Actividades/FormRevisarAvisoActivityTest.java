@@ -45,7 +45,7 @@ public class FormRevisarAvisoActivityTest {
 
 	@Before
 	public void setUp() {
-		stubserver.StubServer.ensureRunning();
+		AppDriver.nuevoProceso();
 		stubserver.StubServer.reset();
 	}
 

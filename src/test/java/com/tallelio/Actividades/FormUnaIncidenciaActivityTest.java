@@ -21,6 +21,7 @@ import com.tallelio.Torreon.R;
 import com.tallelio.Vistas.LocationViewers;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormUnaIncidenciaActivityTest {
+
+	@Before
+	public void setUp() {
+		AppDriver.nuevoProceso();
+	}
 
 	@After
 	public void restaurar() {

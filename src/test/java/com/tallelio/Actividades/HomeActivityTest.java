@@ -27,10 +27,9 @@ public class HomeActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SplashActivityTest.nuevoProceso();
+		AppDriver.nuevoProceso();
 		Modelo.setEstaregistrado("si");
 		Modelo.setAvisoLegal(LoginActivityTest.AVISO);
-		Modelo.setModoOffline(false);
 	}
 
 	static Activity home() {

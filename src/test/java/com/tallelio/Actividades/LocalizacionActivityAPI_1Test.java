@@ -20,6 +20,7 @@ import com.tallelio.Torreon.R;
 import com.tallelio.Vistas.LocationViewersAPI_1;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FormNuevaDenunciaActivityTest.GeocoderDelTelefono.class)
 public class LocalizacionActivityAPI_1Test {
+
+	@Before
+	public void setUp() {
+		AppDriver.nuevoProceso();
+	}
 
 	@After
 	public void restaurar() {
@@ -44,8 +50,6 @@ public class LocalizacionActivityAPI_1Test {
 
 	@Test
 	public void theOldMapLocatesTheReportBySearchTapAndPositionAndReturnsIt() throws Exception {
-		stubserver.StubServer.ensureRunning();
-		Modelo.setModoOffline(false);
 		MisIncidenciasDatos.login(MisIncidenciasDatos.EMAIL, MisIncidenciasDatos.PASS);
 		DenunciaActual denuncia = new DenunciaActual();
 		denuncia.reset();

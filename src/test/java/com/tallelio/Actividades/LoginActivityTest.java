@@ -43,10 +43,9 @@ public class LoginActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SplashActivityTest.nuevoProceso();
+		AppDriver.nuevoProceso();
 		if (correos == null) correos = File.createTempFile("outbox-login", ".txt");
 		System.setProperty("stubserver.outbox", correos.toString());
-		Modelo.setModoOffline(false);
 		Modelo.setUsuarioRecuperado(null);
 		Modelo.setAvisoLegal(AVISO);
 		LoginActivity.VueltaAviso = false;

@@ -12,6 +12,7 @@ import com.tallelio.Modelo.Modelo;
 import com.tallelio.Torreon.R;
 import com.tallelio.Vistas.LocationViewers;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapaMisIncidenciasTest {
+
+	@Before
+	public void setUp() {
+		AppDriver.nuevoProceso();
+	}
 
 	@Test
 	public void theMapShowsOneMarkerAReportColouredByStateAndItsInfoWindowOpensTheReport() throws Exception {

@@ -40,6 +40,7 @@ public class MisIncidenciasAPI_1Test {
 
 	@Before
 	public void sinPlayServices() {
+		AppDriver.nuevoProceso();
 		System.setProperty("maps.sinPlayServices", "true");
 	}
 
@@ -100,9 +101,7 @@ public class MisIncidenciasAPI_1Test {
 
 	@Test
 	public void withNoReportsAndNoFixYetTheOldMapStillTakesTaps() throws Exception {
-		stubserver.StubServer.ensureRunning();
 		stubserver.StubServer.reset();
-		Modelo.setModoOffline(false);
 		MisIncidenciasDatos.login(MisIncidenciasDatos.EMAIL, MisIncidenciasDatos.PASS);
 		// As the old location screen leaves it: the GPS listener there, no fix yet.
 		Modelo.tomarGPS(RuntimeEnvironment.getApplication());

@@ -39,10 +39,7 @@ final class MisIncidenciasDatos {
 
 	/** Fresh server, the user logged in and the three reports sent by them and reviewed: returns Home. */
 	static Activity entrar(String email, String pass) throws Exception {
-		stubserver.StubServer.ensureRunning();
 		stubserver.StubServer.reset();
-		Modelo.setModoOffline(false);
-		Modelo.setLastPosition(null);
 		Activity home = login(email, pass);
 		avisos = new int[] {
 				enviar(101, 1011, "36.7213", "-4.4214", "Farola sin luz", true),

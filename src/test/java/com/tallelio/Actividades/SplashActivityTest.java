@@ -22,33 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
 	static final String EMAIL = "vecina@correo.example";
 
 	@Before
-	public void setUp() throws Exception {
-		nuevoProceso();
-		Modelo.setModoOffline(false);
-		Modelo.setUsuarioActual(null);
-		Modelo.setLastPosition(null);
-	}
-
-	/**
-	 * Modelo's service and context as in a new process (Robolectric keeps them from the test before, on that test's
-	 * context), then the service taken on this one as SplashActivity does.
-	 */
-	static void nuevoProceso() throws Exception {
-		stubserver.StubServer.ensureRunning();
-		for (String campo : new String[] { "servicioWeb", "contexto" }) {
-			Field f = Modelo.class.getDeclaredField(campo);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		Modelo.tomarServicio(RuntimeEnvironment.getApplication());
+	public void setUp() {
+		AppDriver.nuevoProceso();
 	}
 
 	/** The local database as SplashActivity creates it, open. */

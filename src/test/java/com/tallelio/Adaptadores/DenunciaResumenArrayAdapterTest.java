@@ -8,11 +8,13 @@ import android.widget.TextView;
 import Utilidades.ConstantUtils;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.tallelio.AppDriver;
 import com.tallelio.Modelo.Entidades.DenunciaResumen;
 import com.tallelio.Modelo.Modelo;
 import com.tallelio.Torreon.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,11 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class DenunciaResumenArrayAdapterTest {
 	private final Locale idioma = Locale.getDefault();
+
+	@Before
+	public void setUp() {
+		AppDriver.nuevoProceso();
+	}
 
 	@After
 	public void restaurar() {

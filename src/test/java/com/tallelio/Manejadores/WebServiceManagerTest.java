@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.net.Uri;
 
+import com.tallelio.AppDriver;
 import com.tallelio.Modelo.Entidades.DenunciaActual;
 import com.tallelio.Modelo.Entidades.DenunciaRecuperada;
 import com.tallelio.Modelo.Entidades.DenunciaResumen;
@@ -36,13 +37,11 @@ public class WebServiceManagerTest {
 
 	@Before
 	public void preparar() {
-		stubserver.StubServer.ensureRunning();
+		AppDriver.nuevoProceso();
 		contexto = RuntimeEnvironment.getApplication();
 		db = new DBManager(contexto);
 		db.abrirBD();
 		db.crearBD();
-		Modelo.setModoOffline(false);
-		Modelo.tomarServicio(contexto);
 	}
 
 	private int registrar(String email) {
