@@ -42,7 +42,7 @@ public class AvisoLegalHome extends Activity {
 		volver();
 	}
 
-	private void volver() {
+	protected void volver() {
 		Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
 		startActivity(intent);
 		finish();
