@@ -240,7 +240,7 @@ public class IncidenciaEnviada extends DashboardActivity {
 
 		// se añaden las imagenes guardadas a la lista
 
-		if (!datos[8].equals("")) {
+		if (datos[9] != null) {
 
 			String[] ArrayFotos = datos[9].split(",");
 
