@@ -35,6 +35,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.tallelio.AppDriver;
+import com.tallelio.DecodificadorDeImagen;
 import com.tallelio.Manejadores.DBManager;
 import com.tallelio.Modelo.Entidades.DenunciaActual;
 import com.tallelio.Modelo.Modelo;
@@ -49,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,7 +69,7 @@ import java.util.Locale;
 /** J11-J21: a new report from the family grid to its incident code, against the service replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { FormNuevaDenunciaActivityTest.GeocoderDelTelefono.class, FormNuevaDenunciaActivityTest.EscanerDeMedios.class,
-		FormNuevaDenunciaActivityTest.VistaDeImagen.class })
+		DecodificadorDeImagen.class })
 public class FormNuevaDenunciaActivityTest {
 
 	/** The phone's geocoder: answers the reverse lookups it is given; with none (and for names) it has no service. */
@@ -95,17 +95,6 @@ public class FormNuevaDenunciaActivityTest {
 		@Implementation
 		protected static Uri scanFile(ContentResolver resolver, File fichero) {
 			return Uri.fromFile(fichero);
-		}
-	}
-
-	/** ImageView.setImageURI: Robolectric's ImageDecoder cannot open a file by its address; the picture is decoded as BitmapFactory does. */
-	@Implements(ImageView.class)
-	public static class VistaDeImagen extends org.robolectric.shadows.ShadowView {
-		@RealObject ImageView vista;
-
-		@Implementation
-		protected void setImageURI(Uri uri) {
-			vista.setImageBitmap(uri == null ? null : BitmapFactory.decodeFile(uri.getPath()));
 		}
 	}
 
@@ -302,6 +291,7 @@ public class FormNuevaDenunciaActivityTest {
 		form.findViewById(R.id.next).performClick();
 		Activity confirmar = hasta(ConfirmarEnvioIncidencia.class);
 		assertTrue(AppDriver.texts(confirmar).containsAll(Arrays.asList("Farola", "Farola dañada", "Calle Granada, 10, Málaga")));
+		assertNotNull(((ImageView) confirmar.findViewById(R.id.imgenviada)).getDrawable());
 		confirmar.findViewById(R.id.btnconfirincidencia).performClick();
 		Activity enviada = hasta(IncidenciaEnviada.class);
 		assertTrue(AppDriver.waitFor(() -> texto(enviada, R.id.codigoincidencia).matches("C-\\d{4}-\\d{5}"), 10000));

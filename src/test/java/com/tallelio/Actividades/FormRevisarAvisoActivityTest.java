@@ -6,6 +6,7 @@ import static com.tallelio.Actividades.FormMisIncidenciasOfflineActivityTest.hom
 import static com.tallelio.Actividades.FormMisIncidenciasOfflineActivityTest.lista;
 import static com.tallelio.Actividades.FormMisIncidenciasOfflineActivityTest.pulsar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +18,12 @@ import android.graphics.Bitmap;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.tallelio.AppDriver;
+import com.tallelio.DecodificadorDeImagen;
 import com.tallelio.Modelo.Entidades.DenunciaResumen;
 import com.tallelio.Modelo.Modelo;
 import com.tallelio.Torreon.R;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,6 +43,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DecodificadorDeImagen.class)
 public class FormRevisarAvisoActivityTest {
 
 	private static final String TECNICO = "tecnico@ayto.example";
@@ -137,6 +142,7 @@ public class FormRevisarAvisoActivityTest {
 		assertEquals(ConfirmarRevisionIncidencia.class, confirmacion.getClass());
 		assertTrue(AppDriver.texts(confirmacion).contains("Calzada"));
 		assertTrue(AppDriver.texts(confirmacion).contains("Bache"));
+		assertNotNull(((ImageView) confirmacion.findViewById(R.id.conf_rev_imagen)).getDrawable());
 		assertEquals(200, ((HttpURLConnection) new URL("http://files.example/fotos/1/2.jpg").openConnection()).getResponseCode());
 		confirmacion.findViewById(R.id.conf_rev_btn_compartir).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
