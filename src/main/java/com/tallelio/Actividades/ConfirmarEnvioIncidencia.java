@@ -374,8 +374,8 @@ public class ConfirmarEnvioIncidencia extends Activity {
 			Modelo.getDenunciaActual().getListaImagenes().remove(total);
 			total--;
 		}
-		// A fresh DenunciaActual leaves nothing of this report for the next form.
 		Modelo.setDenunciaActual(new DenunciaActual());
+		Modelo.getDenunciaActual().reset();
 		Intent itent = new Intent(getApplicationContext(), HomeActivity.class);
 		startActivity(itent);
 		super.finish();

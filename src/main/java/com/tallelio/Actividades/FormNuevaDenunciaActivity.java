@@ -1500,12 +1500,12 @@ public class FormNuevaDenunciaActivity extends DashboardActivity implements List
 				// overwritten.
 				if ((loca != null) && (loca.getText().toString().equals(""))) {
 					// Kept in a field because LocalizarTask and actualizarDenuncia read it later.
-					this.posicion = gpsManager.getPosition();
+					this.posicion = Modelo.getLastPosition();
 					
 					if (usaGPS ) {
 						new LocalizarTask().execute();
 					}else{
-						LatLng latLng = gpsManager.getPosition();
+						LatLng latLng = Modelo.getLastPosition();
 						if (latLng != null){
 							double lat=latLng.latitude;
 			            	double lng=latLng.longitude;

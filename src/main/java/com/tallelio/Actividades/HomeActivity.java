@@ -169,8 +169,10 @@ public class HomeActivity extends DashboardActivity {
 		 
         // A fresh DenunciaActual replaces the current one only when the controller flags a new
         // report.
-        if (Controlador.isDenunciaNueva())
+        if (Controlador.isDenunciaNueva()) {
         	Modelo.setDenunciaActual(new DenunciaActual());
+        	Modelo.getDenunciaActual().reset();
+        }
 
     	}catch(Exception e){
     		//Si hay error al iniciar la home, se cierra y se vuelve a la pantalla de inicio

@@ -333,6 +333,11 @@ public class LocalizacionActivityAPI_1 extends MapActivity implements
 		} else {
 			try {
 				p = Modelo.obtenerPosicionActualAPI_1();
+				if (p != null) {
+					// Pintamos la posicion
+					vistaMapa.localiza(p, true, true, false);
+					vistaMapa.mapView.getController().setZoom(18);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

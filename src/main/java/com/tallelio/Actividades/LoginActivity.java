@@ -142,7 +142,7 @@ public class LoginActivity extends DashboardActivity {
 		comprobarLista(passReg, "passReg");
 		RpassReg = (EditText) findViewById(R.id.registroRepPassword);
 		comprobarLista(RpassReg, "RpassReg");
-		Sexo="72";
+		Sexo = sexoReg.getCheckedRadioButtonId() == R.id.radio1 ? "77" : "72";
 
 		// Si hay algun usuario en la bbdd....sacamos su login y pass y las insertamos en los cuadros de texto
 		gestordb.abrirBD();
@@ -175,6 +175,7 @@ public class LoginActivity extends DashboardActivity {
 			// Se avanza hasta la vista de registro
 			vf.showNext();
 			vf.showNext();
+			VueltaAviso = false;
 		}
 
 		//boton emergente de registrar

@@ -17,6 +17,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -130,6 +132,18 @@ public class FormNuevaDenunciaActivityTest {
 		assertTrue(AppDriver.waitFor(() -> texto(form, R.id.localizacion).equals("Calle Granada, 10, Málaga"), 5000));
 		assertEquals("36.7222", Modelo.getDenunciaActual().getLat());
 		assertEquals("-4.4199", Modelo.getDenunciaActual().getLng());
+
+		// A second report after moving: the phone knows the old fix, the new one places it.
+		form.onBackPressed();
+		hasta(FamiliasLayout.class).onBackPressed();
+		pulsar(DialogInterface.BUTTON_POSITIVE);
+		((HomeActivity) hasta(HomeActivity.class)).onClickFeature(home.findViewById(R.id.home_btn1));
+		botones(hasta(FamiliasLayout.class)).get(0).performClick();
+		FormNuevaDenunciaActivity otro = (FormNuevaDenunciaActivity) hasta(FormNuevaDenunciaActivity.class);
+		GeocoderDelTelefono.direcciones = direccion("Calle Larios, 5, Málaga");
+		fijarGps(otro, 36.7101, -4.435);
+		assertTrue(AppDriver.waitFor(() -> texto(otro, R.id.localizacion).equals("Calle Larios, 5, Málaga"), 5000));
+		assertEquals("36.7101", Modelo.getDenunciaActual().getLat());
 	}
 
 	@Test
@@ -325,6 +339,27 @@ public class FormNuevaDenunciaActivityTest {
 		assertEquals("Salir", texto(encuesta, R.id.btnempezarEncuesta));
 		encuesta.findViewById(R.id.btnempezarEncuesta).performClick();
 		assertNotNull(hasta(HomeActivity.class));
+	}
+
+	@Test
+	public void j18SinConexionElAvisoVaABorradoresYElSiguienteEmpiezaDeCero() {
+		FormNuevaDenunciaActivity form = avisoCompleto("vecina@correo.example", "vecina1");
+		form.findViewById(R.id.next).performClick();
+		form.onPause();
+		Activity confirmar = hasta(ConfirmarEnvioIncidencia.class);
+		ConnectivityManager red = (ConnectivityManager) confirmar.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo conectado = red.getActiveNetworkInfo();
+		shadowOf(red).setActiveNetworkInfo(null);
+		confirmar.findViewById(R.id.btnconfirincidencia).performClick();
+		pulsar(DialogInterface.BUTTON_POSITIVE);
+		HomeActivity home = (HomeActivity) hasta(HomeActivity.class);
+		assertEquals(1, avisos(1));
+		shadowOf(red).setActiveNetworkInfo(conectado);
+		home.onClickFeature(home.findViewById(R.id.home_btn1));
+		botones(hasta(FamiliasLayout.class)).get(0).performClick();
+		FormNuevaDenunciaActivity nuevo = (FormNuevaDenunciaActivity) hasta(FormNuevaDenunciaActivity.class);
+		assertEquals("", texto(nuevo, R.id.localizacion));
+		assertEquals("", Modelo.getDenunciaActual().getLat());
 	}
 
 	@Test

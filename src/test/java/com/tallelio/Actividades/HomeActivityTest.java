@@ -107,6 +107,17 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void theTitleGoesHomeToLoginAndOnTheSplashClosesIt() {
+		Activity home = home();
+		home.findViewById(R.id.titulo).performClick();
+		assertEquals(LoginActivity.class.getName(), AppDriver.nextStarted(1000).getComponent().getClassName());
+		assertTrue(home.isFinishing());
+		Activity splash = AppDriver.start(SplashActivity.class);
+		splash.findViewById(R.id.titulo).performClick();
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
 	public void theFourLinkIconsOpenTheirAddresses() {
 		Activity home = home();
 		int[] iconos = { R.id.twiter_icon, R.id.face_icon, R.id.radio_icon, R.id.www_icon };

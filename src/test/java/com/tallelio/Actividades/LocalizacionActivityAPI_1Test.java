@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.tallelio.AppDriver;
+import com.tallelio.Escuchadores.GPSListener;
 import com.tallelio.Modelo.Entidades.DenunciaActual;
 import com.tallelio.Modelo.Modelo;
 import com.tallelio.Torreon.R;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** J12 on the old Maps API: the screen the location step falls back to without Play services. */
@@ -114,5 +118,20 @@ public class LocalizacionActivityAPI_1Test {
 		assertEquals(Modelo.getDireccion(), denuncia.getNombrePosGps());
 		assertEquals("Entre Larios y Granada", denuncia.getEntreCalles());
 		assertEquals("-4.4215", denuncia.getLng());
+	}
+
+	@Test
+	public void withAFixAndNoPlaceYetTheOldMapOpensOnTheFix() {
+		MisIncidenciasDatos.login(MisIncidenciasDatos.EMAIL, MisIncidenciasDatos.PASS);
+		Location fijo = new Location(LocationManager.GPS_PROVIDER);
+		fijo.setLatitude(36.7195);
+		fijo.setLongitude(-4.4215);
+		new GPSListener(RuntimeEnvironment.getApplication()).onLocationChanged(fijo);
+		System.setProperty("maps.sinPlayServices", "true");
+		AppDriver.start(LocalizacionActivity.class);
+		Activity pantalla = AppDriver.follow(20000);
+		MapView mapa = ((LocationViewersAPI_1) pantalla.findViewById(R.id.map_location_viewer_api_1)).getMapView();
+		assertEquals(36719500, mapa.getMapCenter().getLatitudeE6());
+		assertEquals(18, mapa.getZoomLevel());
 	}
 }

@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -231,10 +232,12 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void theLegalNoticeReturnsToTheRegistrationFormWithItsFields() {
+	public void theLegalNoticeReturnsOnceToTheRegistrationFormWithItsFields() throws Exception {
+		String movil = "8" + unico(), email = "ana" + unico() + "@correo.example";
 		LoginActivity login = login();
 		login.findViewById(R.id.registrarme).performClick();
-		escribir(login, R.id.registronombre, "Ana");
+		rellenar(login, email, movil, "secreto", "secreto");
+		((RadioGroup) login.findViewById(R.id.registroSexo)).check(R.id.radio1);
 		login.findViewById(R.id.TextoAvisoLegalReg).performClick();
 		Activity aviso = AppDriver.follow(2000);
 		assertEquals(AvisoLegalReg.class, aviso.getClass());
@@ -243,6 +246,20 @@ public class LoginActivityTest {
 		Activity vuelta = AppDriver.follow(2000);
 		assertEquals(2, ((ViewFlipper) vuelta.findViewById(R.id.ViewFlipper01)).getDisplayedChild());
 		assertEquals("Ana", ((EditText) vuelta.findViewById(R.id.registronombre)).getText().toString());
+		assertEquals(R.id.radio1, ((RadioGroup) vuelta.findViewById(R.id.registroSexo)).getCheckedRadioButtonId());
+
+		// Only once: the next login screen opens on its first page; the citizen registers as a woman.
+		vuelta.finish();
+		LoginActivity otra = login();
+		assertEquals(0, ((ViewFlipper) otra.findViewById(R.id.ViewFlipper01)).getDisplayedChild());
+		otra.findViewById(R.id.registrarme).performClick();
+		otra.findViewById(R.id.confirmarRegistro).performClick();
+		assertEquals(RegistroNuevoUsuarioActivity.class, AppDriver.follow(30000).getClass());
+		Matcher codigo = Pattern.compile("To: " + movil + " \\(SMS\\)[^\\n]*\\n[^\\n]*\\n\\n\\D*(\\d+)").matcher(correos());
+		assertTrue(codigo.find());
+		assertTrue(Modelo.activarPorSMS(movil, codigo.group(1)));
+		Modelo.loginCiudadanoCompleto("0", email, "secreto", otra, SplashActivityTest.bd());
+		assertEquals("Mujer", Modelo.getUsuarioRecuperado().getSexo());
 	}
 
 	@Test

@@ -107,5 +107,8 @@ public class DenunciaResumenArrayAdapterTest {
 		assertEquals("~1095 ft.", distancia(Locale.US, 36.7243));
 		assertEquals("~2.07 mi. ", distancia(new Locale("es", "MX"), 36.7513));
 		assertEquals("~1095 ft.", distancia(new Locale("es", "MX"), 36.7243));
+		// Standing on the incident, where rounding takes the cosine just above 1.
+		Modelo.setLastPosition(new LatLng(36.7028, -4.42));
+		assertEquals("~00. m.", distancia(new Locale("es", "ES"), 36.7028));
 	}
 }
