@@ -278,15 +278,18 @@ class ServicioCiudadano {
 		a.estado = entero(p.get("EstadoAvisoID"));
 		a.fecha = LocalDateTime.now().withNano(0);
 		a.codigo = String.format("%c-%d-%05d", procedencia, a.fecha.getYear(), a.id);
-		// Without coordinates, the point of the street and number chosen.
+		// Without coordinates (none, or 0/0), the point of the street and number chosen.
 		Calle calle = d.calle(texto(p, "IdCalle", "CalleID"));
-		if (calle != null && !esNumero(p.get("lat"))) {
+		if (calle != null && (!esNumero(p.get("lat")) || !esNumero(p.get("lng"))
+				|| Double.parseDouble(p.get("lat").trim()) == 0 && Double.parseDouble(p.get("lng").trim()) == 0)) {
 			double[] punto = Datos.punto(calle, entero(texto(p, "NumeroCalle", "NumCalle").replaceAll("\\D.*", "")));
 			a.campos.put("lat", "" + punto[0]);
 			a.campos.put("lng", "" + punto[1]);
 		}
 		if (!texto(p, "DesUbicacionCalle").isEmpty()) {
 			a.desUbicacion = texto(p, "DesUbicacionCalle");
+		} else if (calle != null) {
+			a.desUbicacion = calle.tipoVia + " " + calle.nombre + ", " + texto(p, "NumeroCalle", "NumCalle");
 		} else if (!texto(p, "NombreCalle", "NomCalle").isEmpty()) {
 			a.desUbicacion = (texto(p, "TipoVia") + " " + texto(p, "NombreCalle", "NomCalle") + ", " + texto(p, "NumeroCalle", "NumCalle")).trim();
 		} else if (esNumero(a.campos.get("lat")) && esNumero(a.campos.get("lng"))) {

@@ -86,8 +86,8 @@ public class FormRevisarAvisoActivity extends DashboardActivity {
 			DesSolucion.setText(Modelo.getDescSolucion());
 		}
 		// A non-empty comment on the recovered aviso replaces the saved description. The literal
-		// "anyType{}" is treated as no comment.
-		if(!Modelo.getDenunciaRecuperada().getComentario().equals("") && !Modelo.getDenunciaRecuperada().getComentario().equals("anyType{}") ){
+		// "anyType{}", and "-" as FormUnaIncidenciaActivity reads it, are treated as no comment.
+		if(!Modelo.getDenunciaRecuperada().getComentario().equals("") && !Modelo.getDenunciaRecuperada().getComentario().equals("anyType{}") && !Modelo.getDenunciaRecuperada().getComentario().equals("-")){
 			DesSolucion.setText(Modelo.getDenunciaRecuperada().getComentario());
 		}
 		

@@ -107,6 +107,11 @@ public class FormMisIncidenciasOfflineActivityTest {
 		shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fijo);
 		form.findViewById(R.id.enlaceloc).performClick();
 		pulsar(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		foto(form);
+	}
+
+	/** A picture from the gallery. */
+	static void foto(Activity form) throws Exception {
 		form.findViewById(R.id.enlacefot).performClick();
 		pulsar(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		Intent galeria = shadowOf(form).getNextStartedActivity();
@@ -258,6 +263,40 @@ public class FormMisIncidenciasOfflineActivityTest {
 		assertEquals(200, ((HttpURLConnection) new URL("http://files.example/fotos/1/1.jpg").openConnection()).getResponseCode());
 		assertEquals(200, ((HttpURLConnection) new URL("http://files.example/fotos/2/1.jpg").openConnection()).getResponseCode());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void j26AReportPlacedFromTheStreetListIsSentToItsStreet() throws Exception {
+		stubserver.StubServer.reset();
+		Activity home = homeOffline("vecina@correo.example", "vecina1");
+		((HomeActivity) home).onClickFeature(home.findViewById(R.id.home_btn1));
+		Activity familias = AppDriver.follow(10000);
+		((ViewGroup) vista(familias.getWindow().getDecorView(), "Vía pública").getParent()).getChildAt(0).performClick();
+		Activity form = AppDriver.follow(10000);
+		((Spinner) form.findViewById(R.id.tipoelemento)).setSelection(1);
+		AppDriver.waitFor(() -> ((Spinner) form.findViewById(R.id.tipoincidencia)).getCount() > 1, 5000);
+		((Spinner) form.findViewById(R.id.tipoincidencia)).setSelection(1);
+		foto(form);
+		form.findViewById(R.id.enlaceloc).performClick();
+		pulsar(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		((FormNuevaDenunciaActivity) form).onPause();
+		Activity calles = AppDriver.follow(5000);
+		((EditText) calles.findViewById(R.id.calleABuscar)).setText("larios");
+		shadowOf((ListView) calles.findViewById(R.id.listaCalles)).populateItems();
+		shadowOf((ListView) calles.findViewById(R.id.listaCalles)).performItemClick(0);
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("5");
+		pulsar(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		Activity ubicado = AppDriver.follow(5000);
+		AppDriver.waitFor(() -> ((Spinner) ubicado.findViewById(R.id.tipoincidencia)).getCount() > 1, 5000);
+		ubicado.findViewById(R.id.next).performClick();
+		Activity lista = lista(AppDriver.follow(5000));
+		lista.findViewById(R.id.MisIncidenciasNext).performClick();
+		assertEquals(HomeActivity.class.getName(), AppDriver.nextStarted(20000).getComponent().getClassName());
+
+		// The service places it at number 5 of Marqués de Larios (numbers 1 to 14).
+		Modelo.getDatosIncidencia("Ciudadano", Modelo.getUsuarioActual().getUsuarioId(), 1);
+		assertEquals("C/ Marqués de Larios, 5", Modelo.getDenunciaRecuperada().getDesUbicacion());
+		assertEquals(36.72170 + 4 / 13.0 * (36.71895 - 36.72170), Double.parseDouble(Modelo.getDenunciaRecuperada().getLatitud()), 1e-9);
 	}
 
 	@Test

@@ -156,6 +156,8 @@ public class FormRevisarAvisoActivityTest {
 	@Test
 	public void theReviewNeedsSolutionAndStateAndARejectedOneStaysOnTheForm() throws Exception {
 		Activity revision = revisarOnline(listaOnline(staffConAviso()));
+		// An incident with no solution yet: the box starts empty.
+		assertEquals("", ((EditText) revision.findViewById(R.id.revisar_solucion)).getText().toString());
 		resolver(revision, "", revision.getString(R.string.revisar_elijaEstado));
 		revision.findViewById(R.id.revisar_enviar).performClick();
 		AppDriver.idle();
