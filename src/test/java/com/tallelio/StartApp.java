@@ -11,18 +11,18 @@ import com.tallelio.Actividades.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The start command (see README): launches SplashActivity as Android would, follows each activity
- * that the app starts, prints each screen that opens and saves a PNG of the last one under target/.
+ * that the app starts, prints each screen that opens and, with Robolectric's native graphics
+ * (-Drobolectric.graphicsMode=NATIVE, which has no library for Linux on Arm), saves a PNG of the last
+ * one under target/.
  * Not part of the plain test run: its name doesn't end in Test.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
@@ -35,6 +35,7 @@ public class StartApp {
 			activity = AppDriver.start(siguiente);
 			print(activity);
 		}
+		if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) return;
 		View pantalla = activity.getWindow().getDecorView();
 		Bitmap imagen = Bitmap.createBitmap(Math.max(1, pantalla.getWidth()), Math.max(1, pantalla.getHeight()), Bitmap.Config.ARGB_8888);
 		pantalla.draw(new Canvas(imagen));
