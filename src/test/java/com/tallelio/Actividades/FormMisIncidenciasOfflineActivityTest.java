@@ -96,10 +96,7 @@ public class FormMisIncidenciasOfflineActivityTest {
 
 	/** Fills the new-report form as the user does (element, incidence, GPS position, gallery photo). */
 	static void rellenar(Activity form, double lat, double lng) throws Exception {
-		((Spinner) form.findViewById(R.id.tipoelemento)).setSelection(1);
-		AppDriver.waitFor(() -> ((Spinner) form.findViewById(R.id.tipoincidencia)).getCount() > 1, 5000);
-		((Spinner) form.findViewById(R.id.tipoincidencia)).setSelection(1);
-		AppDriver.idle();
+		tipos(form);
 		Location fijo = new Location(LocationManager.GPS_PROVIDER);
 		fijo.setLatitude(lat);
 		fijo.setLongitude(lng);
@@ -108,6 +105,14 @@ public class FormMisIncidenciasOfflineActivityTest {
 		form.findViewById(R.id.enlaceloc).performClick();
 		pulsar(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		foto(form);
+	}
+
+	/** The first element and incidence of the lists. */
+	static void tipos(Activity form) {
+		((Spinner) form.findViewById(R.id.tipoelemento)).setSelection(1);
+		AppDriver.waitFor(() -> ((Spinner) form.findViewById(R.id.tipoincidencia)).getCount() > 1, 5000);
+		((Spinner) form.findViewById(R.id.tipoincidencia)).setSelection(1);
+		AppDriver.idle();
 	}
 
 	/** A picture from the gallery. */
@@ -131,13 +136,18 @@ public class FormMisIncidenciasOfflineActivityTest {
 		return filas;
 	}
 
-	/** Captures one report on the phone from Home (J22) and returns the Home that the form opens. */
-	static Activity capturar(Activity home, double lat, double lng) throws Exception {
+	/** Home's "new incident" and the "Vía pública" family: the new-report form. */
+	static Activity formulario(Activity home) {
 		((HomeActivity) home).onClickFeature(home.findViewById(R.id.home_btn1));
 		Activity familias = AppDriver.follow(10000);
 		View texto = vista(familias.getWindow().getDecorView(), "Vía pública");
 		((ViewGroup) texto.getParent()).getChildAt(0).performClick();
-		Activity form = AppDriver.follow(10000);
+		return AppDriver.follow(10000);
+	}
+
+	/** Captures one report on the phone from Home (J22) and returns the Home that the form opens. */
+	static Activity capturar(Activity home, double lat, double lng) throws Exception {
+		Activity form = formulario(home);
 		rellenar(form, lat, lng);
 		form.findViewById(R.id.next).performClick();
 		return AppDriver.follow(5000);
@@ -169,12 +179,7 @@ public class FormMisIncidenciasOfflineActivityTest {
 
 	@Test
 	public void j22NextSavesTheNewReportOnThePhoneAndReturnsHome() throws Exception {
-		Activity home = homeOffline("vecina@correo.example", "vecina1");
-		((HomeActivity) home).onClickFeature(home.findViewById(R.id.home_btn1));
-		Activity familias = AppDriver.follow(10000);
-		View texto = vista(familias.getWindow().getDecorView(), "Vía pública");
-		((ViewGroup) texto.getParent()).getChildAt(0).performClick();
-		Activity form = AppDriver.follow(10000);
+		Activity form = formulario(homeOffline("vecina@correo.example", "vecina1"));
 		rellenar(form, 36.7200, -4.4200);
 		assertEquals(form.getString(R.string.nuevaTituloNext), ((TextView) form.findViewById(R.id.next)).getText().toString());
 		form.findViewById(R.id.next).performClick();
@@ -268,14 +273,8 @@ public class FormMisIncidenciasOfflineActivityTest {
 	@Test
 	public void j26AReportPlacedFromTheStreetListIsSentToItsStreet() throws Exception {
 		stubserver.StubServer.reset();
-		Activity home = homeOffline("vecina@correo.example", "vecina1");
-		((HomeActivity) home).onClickFeature(home.findViewById(R.id.home_btn1));
-		Activity familias = AppDriver.follow(10000);
-		((ViewGroup) vista(familias.getWindow().getDecorView(), "Vía pública").getParent()).getChildAt(0).performClick();
-		Activity form = AppDriver.follow(10000);
-		((Spinner) form.findViewById(R.id.tipoelemento)).setSelection(1);
-		AppDriver.waitFor(() -> ((Spinner) form.findViewById(R.id.tipoincidencia)).getCount() > 1, 5000);
-		((Spinner) form.findViewById(R.id.tipoincidencia)).setSelection(1);
+		Activity form = formulario(homeOffline("vecina@correo.example", "vecina1"));
+		tipos(form);
 		foto(form);
 		form.findViewById(R.id.enlaceloc).performClick();
 		pulsar(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);

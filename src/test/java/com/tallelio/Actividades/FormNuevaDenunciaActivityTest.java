@@ -137,9 +137,7 @@ public class FormNuevaDenunciaActivityTest {
 		form.onBackPressed();
 		hasta(FamiliasLayout.class).onBackPressed();
 		pulsar(DialogInterface.BUTTON_POSITIVE);
-		((HomeActivity) hasta(HomeActivity.class)).onClickFeature(home.findViewById(R.id.home_btn1));
-		botones(hasta(FamiliasLayout.class)).get(0).performClick();
-		FormNuevaDenunciaActivity otro = (FormNuevaDenunciaActivity) hasta(FormNuevaDenunciaActivity.class);
+		FormNuevaDenunciaActivity otro = nuevoAviso((HomeActivity) hasta(HomeActivity.class), 0);
 		GeocoderDelTelefono.direcciones = direccion("Calle Larios, 5, Málaga");
 		fijarGps(otro, 36.7101, -4.435);
 		assertTrue(AppDriver.waitFor(() -> texto(otro, R.id.localizacion).equals("Calle Larios, 5, Málaga"), 5000));
@@ -355,9 +353,7 @@ public class FormNuevaDenunciaActivityTest {
 		HomeActivity home = (HomeActivity) hasta(HomeActivity.class);
 		assertEquals(1, avisos(1));
 		shadowOf(red).setActiveNetworkInfo(conectado);
-		home.onClickFeature(home.findViewById(R.id.home_btn1));
-		botones(hasta(FamiliasLayout.class)).get(0).performClick();
-		FormNuevaDenunciaActivity nuevo = (FormNuevaDenunciaActivity) hasta(FormNuevaDenunciaActivity.class);
+		FormNuevaDenunciaActivity nuevo = nuevoAviso(home, 0);
 		assertEquals("", texto(nuevo, R.id.localizacion));
 		assertEquals("", Modelo.getDenunciaActual().getLat());
 	}
@@ -445,7 +441,10 @@ public class FormNuevaDenunciaActivityTest {
 
 	/** Home's "new incident" and the family at that position of the grid. */
 	private static FormNuevaDenunciaActivity nuevoAviso(String email, String clave, int familia) {
-		HomeActivity home = entrar(email, clave);
+		return nuevoAviso(entrar(email, clave), familia);
+	}
+
+	private static FormNuevaDenunciaActivity nuevoAviso(HomeActivity home, int familia) {
 		home.onClickFeature(home.findViewById(R.id.home_btn1));
 		botones(hasta(FamiliasLayout.class)).get(familia).performClick();
 		return (FormNuevaDenunciaActivity) hasta(FormNuevaDenunciaActivity.class);
