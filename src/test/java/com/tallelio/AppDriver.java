@@ -1,8 +1,10 @@
 package com.tallelio;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +15,14 @@ import com.tallelio.Modelo.Modelo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Drives the app's activities in Robolectric as Android would: starts them, runs their tasks and follows what they start. */
 public final class AppDriver {
 	private AppDriver() {}
+
+	private static final Map<Activity, ActivityController<? extends Activity>> controladores = new WeakHashMap<>();
+	private static final Map<Activity, Integer> destrucciones = new WeakHashMap<>();
 
 	/**
 	 * The state a new process of the app starts with, for each test's @Before: Robolectric keeps the app's statics from
@@ -46,6 +54,15 @@ public final class AppDriver {
 		Modelo.getDenunciaActual().reset();
 		Modelo.getDenunciaActual().setListaImagenes(new ArrayList<String>());
 		Modelo.getDenunciaActual().setEsCalle(-1);
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) { destrucciones.merge(a, 1, Integer::sum); }
+		});
 	}
 
 	private static void vaciar(Class<?> clase, String... campos) {
@@ -65,7 +82,9 @@ public final class AppDriver {
 	public static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> clase = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Activity activity = Robolectric.buildActivity(clase, intent).setup().get();
+			ActivityController<? extends Activity> controlador = Robolectric.buildActivity(clase, intent).setup();
+			Activity activity = controlador.get();
+			controladores.put(activity, controlador);
 			idle();
 			return activity;
 		} catch (ClassNotFoundException e) {
@@ -75,6 +94,18 @@ public final class AppDriver {
 
 	public static Activity start(Class<? extends Activity> clase) {
 		return start(new Intent(RuntimeEnvironment.getApplication(), clase));
+	}
+
+	/**
+	 * Leaves a started screen as Android does when another comes in front: pauses and stops it, then destroys it when it
+	 * finished. Returns how many times the app reported it destroyed.
+	 */
+	public static int leave(Activity activity) {
+		ActivityController<? extends Activity> controlador = controladores.get(activity);
+		controlador.pause().stop();
+		if (activity.isFinishing()) controlador.destroy();
+		idle();
+		return destrucciones.getOrDefault(activity, 0);
 	}
 
 	/** Runs the main looper and lets background tasks post back until the condition holds or the time is up. */

@@ -200,7 +200,7 @@ public class HomeActivity extends DashboardActivity {
 		else
 		{
 			super.finish();
-			super.onDestroy();		
+			super.onPause();
 		}
 	}
 

@@ -118,6 +118,13 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void leftWithoutALinkHomeFinishesAndIsDestroyedOnce() {
+		Activity home = home();
+		assertEquals(1, AppDriver.leave(home));
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
 	public void theFourLinkIconsOpenTheirAddresses() {
 		Activity home = home();
 		int[] iconos = { R.id.twiter_icon, R.id.face_icon, R.id.radio_icon, R.id.www_icon };
