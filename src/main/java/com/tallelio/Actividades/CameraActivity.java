@@ -267,7 +267,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 		// The activity finishes whenever it goes to the background, so a photo that was not saved
 		// is lost.
 		super.finish();
-		super.onDestroy();
+		super.onPause();
 	}
 
 	public String getRutaFichero() {

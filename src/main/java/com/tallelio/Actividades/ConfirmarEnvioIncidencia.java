@@ -396,7 +396,7 @@ public class ConfirmarEnvioIncidencia extends Activity {
 	protected void onPause() {
 		// Finishes on every pause, so this screen is never resumed from the back stack.
 		super.finish();
-		super.onDestroy();
+		super.onPause();
 	}
 
 }

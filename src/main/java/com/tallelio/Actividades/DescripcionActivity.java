@@ -206,7 +206,7 @@ public class DescripcionActivity extends DashboardActivity {
 	@Override
 	protected void onPause() {
 		super.finish();
-		super.onDestroy();
+		super.onPause();
 	}
 
 }

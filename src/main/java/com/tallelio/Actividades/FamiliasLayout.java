@@ -240,7 +240,7 @@ public class FamiliasLayout extends Activity {
 	@Override
 	protected void onPause() {
 		finish();
-		onDestroy();
+		super.onPause();
 
 	}
 

@@ -337,7 +337,7 @@ public class IncidenciaEnviada extends DashboardActivity {
 	@Override
 	protected void onPause() {
 		super.finish();
-		super.onDestroy();
+		super.onPause();
 	}
 
 	/**

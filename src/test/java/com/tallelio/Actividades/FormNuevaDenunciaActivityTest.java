@@ -330,6 +330,17 @@ public class FormNuevaDenunciaActivityTest {
 	}
 
 	@Test
+	public void theReportScreensFinishWhenLeftAndAreDestroyedOnce() {
+		entrar("vecina@correo.example", "vecina1");
+		for (Class<? extends Activity> clase : Arrays.asList(FamiliasLayout.class, DescripcionActivity.class, ConfirmarEnvioIncidencia.class,
+				IncidenciaEnviada.class)) {
+			Activity pantalla = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), clase).putExtra("LOCALIZACION", ""));
+			assertEquals(clase.getSimpleName(), 1, AppDriver.leave(pantalla));
+			assertTrue(pantalla.isFinishing());
+		}
+	}
+
+	@Test
 	public void j21SinEncuestaActivaElBotonDiceSalir() {
 		entrar("vecina@correo.example", "vecina1");
 		Modelo.setEncuesta(null);
