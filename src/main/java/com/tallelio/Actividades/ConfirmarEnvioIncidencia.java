@@ -178,7 +178,10 @@ public class ConfirmarEnvioIncidencia extends Activity {
 			int avisoid = Modelo.getMiavisoid();
 
 			try {
-				Modelo.enviarFoto(avisoid);
+				// An empty photo response fails the retry as it fails the first send.
+				if (Modelo.enviarFoto(avisoid).length() <= 0) {
+					fallo = true;
+				}
 			} catch (Exception e) {
 				// Marks the task as failed so the failure branch in onPostExecute is taken.
 				fallo = true;

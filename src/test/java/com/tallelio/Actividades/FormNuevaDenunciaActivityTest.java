@@ -330,6 +330,39 @@ public class FormNuevaDenunciaActivityTest {
 	}
 
 	@Test
+	public void j17APhotoThatFailsToSendIsReportedAndRetriedUntilItIsSent() throws Exception {
+		FormNuevaDenunciaActivity form = avisoCompleto("vecina@correo.example", "vecina1");
+		File foto = new File(Uri.parse(Modelo.getDenunciaActual().getListaImagenes().get(0)).getPath());
+		byte[] datos = Files.readAllBytes(foto.toPath());
+		form.findViewById(R.id.next).performClick();
+		ConfirmarEnvioIncidencia confirmar = (ConfirmarEnvioIncidencia) hasta(ConfirmarEnvioIncidencia.class);
+		// The photo is gone from the phone: the report is created and its photo fails.
+		assertTrue(foto.delete());
+		confirmar.findViewById(R.id.btnconfirincidencia).performClick();
+		AlertDialog fallo = falloDeFotos(confirmar, null);
+		// Retried with an empty file, which the service rejects: the failure again.
+		Files.write(foto.toPath(), new byte[0]);
+		fallo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		falloDeFotos(confirmar, fallo);
+		// Back on the phone, the retry sends it.
+		Files.write(foto.toPath(), datos);
+		pulsar(DialogInterface.BUTTON_POSITIVE);
+		Activity enviada = hasta(IncidenciaEnviada.class);
+		assertTrue(AppDriver.waitFor(() -> texto(enviada, R.id.codigoincidencia).matches("C-\\d{4}-\\d{5}"), 10000));
+		int id = Integer.parseInt(texto(enviada, R.id.codigoincidencia).substring(7));
+		assertEquals(200, ((HttpURLConnection) new URL("http://files.example/fotos/" + id + "/1.jpg").openConnection()).getResponseCode());
+	}
+
+	/** The photos' failure alert, shown after the one before and with the progress dialog gone. */
+	private static AlertDialog falloDeFotos(ConfirmarEnvioIncidencia confirmar, AlertDialog antes) {
+		String fallo = confirmar.getString(R.string.nuevaMensaje_fallo_internet);
+		assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != antes
+				&& fallo.equals(mensaje(ShadowAlertDialog.getLatestAlertDialog())), 10000));
+		assertFalse(confirmar.getDialogoProgreso().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
 	public void theReportScreensFinishWhenLeftAndAreDestroyedOnce() {
 		entrar("vecina@correo.example", "vecina1");
 		for (Class<? extends Activity> clase : Arrays.asList(FamiliasLayout.class, DescripcionActivity.class, ConfirmarEnvioIncidencia.class,
