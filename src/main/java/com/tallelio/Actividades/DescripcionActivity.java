@@ -150,8 +150,10 @@ public class DescripcionActivity extends DashboardActivity {
 				ArrayList<String> devolver = new ArrayList<String>();
 				devolver = Modelo.obtenerDatosInicialesCiudadString(String.valueOf(Modelo.getUsuarioActual().getUsuarioId()));
 				
-				// The value at index 21, when not blank or "-", overwrites the report's thickness.
-				if (devolver.size() > 21 && !devolver.get(21).equals("")&& !devolver.get(21).equals("-")) {
+				// The value at index 21, when not blank or "-", fills the thickness of a report
+				// that has none (0.0).
+				if (devolver.size() > 21 && !devolver.get(21).equals("")&& !devolver.get(21).equals("-")
+						&& Modelo.getDenunciaActual().getEspesorAgujero() == 0.0) {
 					Modelo.getDenunciaActual().setEspesorAgujero(Double.parseDouble(devolver.get(21)));
 				}
 				
@@ -192,8 +194,10 @@ public class DescripcionActivity extends DashboardActivity {
 	protected void onResume() {
 		super.onResume();
 		// onResume runs after onCreate, so this model value replaces any description set from the
-		// extras.
-		descripcion.setText(Modelo.getDenunciaActual().getDesaveria());
+		// extras, except on a read-only screen, which keeps the one it was given.
+		if (descripcion.isEnabled()) {
+			descripcion.setText(Modelo.getDenunciaActual().getDesaveria());
+		}
 	}
 
 	@Override

@@ -256,6 +256,10 @@ public class FormNuevaDenunciaActivityTest {
 		form.findViewById(R.id.enlacedesc).performClick();
 		Activity desc = hasta(DescripcionActivity.class);
 		assertEquals(View.VISIBLE, desc.findViewById(R.id.desc_layout_dimensiones).getVisibility());
+		// The city's default thickness fills a report without one; the user changes it.
+		EditText espesor = (EditText) desc.findViewById(R.id.desc_edit_Espesor);
+		assertTrue(AppDriver.waitFor(() -> espesor.getText().toString().equals("5.0"), 10000));
+		espesor.setText("12");
 		((EditText) desc.findViewById(R.id.descripcion)).setText("Bache profundo junto al paso de peatones");
 		((EditText) desc.findViewById(R.id.desc_edit_Longitud)).setText("40");
 		((EditText) desc.findViewById(R.id.desc_edit_Ancho)).setText("abc");
@@ -265,6 +269,22 @@ public class FormNuevaDenunciaActivityTest {
 		assertEquals(40.0, Modelo.getDenunciaActual().getLongitudAgujero(), 0);
 		assertEquals(0.0, Modelo.getDenunciaActual().getAnchoAgujero(), 0);
 		assertEquals("Bache profundo junto al paso de peatones", texto(nuevo, R.id.descripcion));
+
+		// Reopened, the description keeps the thickness saved.
+		nuevo.findViewById(R.id.enlacedesc).performClick();
+		EditText otra = (EditText) hasta(DescripcionActivity.class).findViewById(R.id.desc_edit_Espesor);
+		assertTrue(AppDriver.waitFor(() -> otra.getText().length() > 0, 10000));
+		assertEquals("12.0", otra.getText().toString());
+		assertEquals(12.0, Modelo.getDenunciaActual().getEspesorAgujero(), 0);
+	}
+
+	@Test
+	public void j15AReadOnlyDescriptionShowsTheTextItIsGiven() {
+		entrar("vecina@correo.example", "vecina1");
+		Activity desc = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), DescripcionActivity.class)
+				.putExtra("descripcion", "Farola apagada").putExtra("habilitado", "false"));
+		assertEquals("Farola apagada", texto(desc, R.id.descripcion));
+		assertEquals(View.GONE, desc.findViewById(R.id.btn2).getVisibility());
 	}
 
 	@Test
