@@ -299,12 +299,6 @@ public class LocalizacionActivity extends Activity implements ListenToGps {
 					if (lat < latLU && lat >= latRD && longi > LonLU
 							&& longi <= lonRD) {
 						
-						// From here on lat and longi hold millionths of a degree, so 36.72 becomes
-						// 36720000.0. The call at 307 receives these scaled values. Only the
-						// branch for user ids 52 and 1 in direccion ignores the coordinates.
-						lat = lat * 1000000;
-						longi = longi * 1000000;
-						
 						if (Modelo.getMapCallesCemi() == null) {
 							
 							Modelo.getDenunciaActual().setNombrePosGps(add);
@@ -634,7 +628,7 @@ public class LocalizacionActivity extends Activity implements ListenToGps {
 	public void visualizarCalles(LinkedHashMap<Integer, Calle> c){
 		
 		
-		AlertDialog.Builder builderSingle = new AlertDialog.Builder(LocalizacionActivity.this, android.R.layout.simple_expandable_list_item_1);
+		AlertDialog.Builder builderSingle = new AlertDialog.Builder(LocalizacionActivity.this);
 		builderSingle.setTitle("Seleccione una calle:");
 
 		LinkedHashMap<Integer, Calle> calle = new LinkedHashMap<Integer, Calle>(c);
@@ -677,6 +671,9 @@ public class LocalizacionActivity extends Activity implements ListenToGps {
 							Modelo.getDenunciaActual().setTipoVia(String.valueOf(colCall.get(posPulsada).getTipoVia()));
 
 							Modelo.getDenunciaActual().setNombrePosGps(strName);
+							if(usaEntreCalles){
+								Modelo.getDenunciaActual().setEntreCalles(entreCalles.getText().toString());
+							}
 							
 							Intent result = new Intent();
 							result.putExtra("localizacion", strName);
@@ -701,7 +698,7 @@ public class LocalizacionActivity extends Activity implements ListenToGps {
 	public void visualizarListadoCalles(LinkedHashMap<Integer, Calle> c) {
 		
 	
-		AlertDialog.Builder builderSingle = new AlertDialog.Builder(LocalizacionActivity.this, android.R.layout.simple_expandable_list_item_1);
+		AlertDialog.Builder builderSingle = new AlertDialog.Builder(LocalizacionActivity.this);
 		builderSingle.setTitle("Seleccione una calle:");
 
 		LinkedHashMap<Integer, Calle> calle = new LinkedHashMap<Integer, Calle>(c);

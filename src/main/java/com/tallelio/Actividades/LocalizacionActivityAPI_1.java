@@ -212,10 +212,6 @@ public class LocalizacionActivityAPI_1 extends MapActivity implements
 							// Paso de datos a la siguiente ventana
 						   Modelo.actualizarDenuncia("lat", String.valueOf(lat));
 						   Modelo.actualizarDenuncia("lng", String.valueOf(longi));
-						   // From here lat and longi are in microdegrees, e.g. 36.72 becomes
-						   // 36720000.0. The degree values were already stored above.
-						   lat = lat* 1e6;
-						   longi = longi * 1e6;
 						   
 						   // With a street map, one street is taken directly and several open a
 						   // picker. An empty map does nothing and shows no message.
@@ -513,7 +509,7 @@ public class LocalizacionActivityAPI_1 extends MapActivity implements
 	
 	 @SuppressLint("NewApi")
 	public void visualizarCalles(LinkedHashMap<Integer, Calle> c) {
-		   AlertDialog.Builder builderSingle = new AlertDialog.Builder(this,android.R.layout.simple_expandable_list_item_1);
+		   AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
 	
 		   builderSingle.setTitle("Seleccione una calle:");
 	
@@ -551,6 +547,9 @@ public class LocalizacionActivityAPI_1 extends MapActivity implements
 		                   Modelo.getDenunciaActual().setTipoVia(String.valueOf(colCall.get(posPulsada).getTipoVia()));
 		                   
 		                   Modelo.getDenunciaActual().setNombrePosGps(strName);
+		                   if (usaEntreCalles) {
+		                	   Modelo.getDenunciaActual().setEntreCalles(entreCalles.getText().toString());
+		                   }
 
 		                   Intent result = new Intent();
 		                   result.putExtra("localizacion", strName);
