@@ -1677,14 +1677,13 @@ public class FormNuevaDenunciaActivity extends DashboardActivity implements List
 			@Override
 			protected void onPreExecute() {
 				resultado = new ArrayList<String>();
+				tipoIncidencia.setClickable(false);
 				super.onPreExecute();
 			}
 			@Override
 			protected Void doInBackground(Void... task) {
 				String tipoincidencias = getResources().getString(R.string.nuevaIncidencia);
 				try {
-					tipoIncidencia.setClickable(false);
-					
 					ArrayList<String> array;
 					// Element id 0 is the prompt, so only the incidence prompt is offered and the
 					// map holds just key 0.
@@ -1711,7 +1710,6 @@ public class FormNuevaDenunciaActivity extends DashboardActivity implements List
 						String nombre = iterador.next();
 						resultado.add(nombre);
 					}
-					tipoIncidencia.setClickable(true);
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1731,6 +1729,7 @@ public class FormNuevaDenunciaActivity extends DashboardActivity implements List
 							R.string.genericoTitulo_aviso,
 							R.string.mensaje_fallo_network);
 					} else {
+						tipoIncidencia.setClickable(true);
 						// The restored position may come from a longer list, for another element
 						// or family, so out-of-range values go back to 0.
 						if (TINCIDENCIA <0 || TINCIDENCIA >=resultado.size()){

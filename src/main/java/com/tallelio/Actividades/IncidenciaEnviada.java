@@ -380,6 +380,8 @@ public class IncidenciaEnviada extends DashboardActivity {
 			// discarded, and a new report replaces it.
 			if ((codIncidencia != null) && !codIncidencia.equals("")) {
 
+				// Its own manager: the accept button opens and closes the screen's one meanwhile.
+				DBManager bbdd = new DBManager(IncidenciaEnviada.this);
 				bbdd.abrirBD();
 				bbdd.borrar("Aviso", " AvisoEstado = 0");
 				bbdd.cerrarBD();
