@@ -271,7 +271,7 @@ public class BuscarCalleActivity extends Activity {
 		@Override
 		public Object getItem(int arg0) {
 
-			return values.get(arg0);
+			return valores.get(arg0);
 		}
 
 		@Override
@@ -370,7 +370,7 @@ public class BuscarCalleActivity extends Activity {
 			// Without a "(", indexOf is -1 and substring(0, -2) throws, so the catch below is what
 			// handles rows with no suffix.
 			calle = calle.substring(0, calle.indexOf("(") - 1);
-			calle.trim();
+			calle = calle.trim();
 		} catch (Exception e) {
 			// Fallback: look the street up by the full text passed in by the caller.
 			calle = calleLista;

@@ -109,7 +109,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 			@Override
 			public void onClick(View v) {
 				// The file is written later by jpegCallback, so rutaFichero stays null until that
-				// callback finishes.
+				// callback finishes, and when it fails to write the file.
 				camara.takePicture(shutterCallback, rawCallback, jpegCallback);
 				foto.setVisibility(View.INVISIBLE);
 				save.setVisibility(View.VISIBLE);
@@ -215,10 +215,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 					bos.flush();
 					Log.d(TAG, "onPictureTaken - wrote bytes: " + data.length);
 				} catch (FileNotFoundException e1) {
+					rutaFichero = null;
 					e1.printStackTrace();
 				} catch (IOException e) {
+					rutaFichero = null;
 					e.printStackTrace();
 				} catch (Exception e) {
+					rutaFichero = null;
 					e.printStackTrace();
 				} finally {
 					try {
