@@ -232,7 +232,8 @@ public class DenunciaResumenArrayAdapter extends ArrayAdapter<DenunciaResumen> {
 								}
 							}else{
 								//hay más de una milla.
-								distancia=String.valueOf(dist).substring(0, 4)+" "
+								// A whole number of miles has only three characters ("2.0"), so a 0 is added.
+								distancia=(String.valueOf(dist)+"0").substring(0, 4)+" "
 										+"mi."+" ";
 							}
 						}else{//mostrar en km.
@@ -251,7 +252,8 @@ public class DenunciaResumenArrayAdapter extends ArrayAdapter<DenunciaResumen> {
 								}
 							}else{
 								//hay más de una km.
-								distancia=String.valueOf(dist).substring(0, 4)+" "+"km"+". ";
+								// A whole number of km has only three characters ("2.0"), so a 0 is added.
+								distancia=(String.valueOf(dist)+"0").substring(0, 4)+" "+"km"+". ";
 							}
 						}		
 						bt.setText(aprox+distancia);

@@ -89,8 +89,12 @@ public class DenunciaResumenArrayAdapterTest {
 	}
 
 	private static String distancia(Locale locale, double lat) {
+		return distancia(locale, denuncia(1, 0, 1000, lat));
+	}
+
+	private static String distancia(Locale locale, DenunciaResumen d) {
 		Locale.setDefault(locale);
-		ArrayList<DenunciaResumen> lista = new ArrayList<DenunciaResumen>(Arrays.asList(denuncia(1, 0, 1000, lat)));
+		ArrayList<DenunciaResumen> lista = new ArrayList<DenunciaResumen>(Arrays.asList(d));
 		lista.get(0).setModoLista("DISTANCIA");
 		DenunciaResumenArrayAdapter adaptador = new DenunciaResumenArrayAdapter(RuntimeEnvironment.getApplication(), R.layout.list_node, lista);
 		return ((TextView) adaptador.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication())).findViewById(R.id.bottomtext))
@@ -110,5 +114,24 @@ public class DenunciaResumenArrayAdapterTest {
 		// Standing on the incident, where rounding takes the cosine just above 1.
 		Modelo.setLastPosition(new LatLng(36.7028, -4.42));
 		assertEquals("~00. m.", distancia(new Locale("es", "ES"), 36.7028));
+	}
+
+	@Test
+	public void wholeDistancesAreShownInTheListsFormat() {
+		Modelo.setLastPosition(new LatLng(36.7213, -4.42));
+		// A whole number of km or miles is written with three characters, as "2.0".
+		assertEquals("~2.00 km. ", distancia(new Locale("es", "ES"), aDistancia(2.0)));
+		assertEquals("~1.00 mi. ", distancia(Locale.US, aDistancia(1.0)));
+	}
+
+	/** A report at this distance, in the units of the locale. */
+	private static DenunciaResumen aDistancia(final double distancia) {
+		String estado = ConstantUtils.obtenerEstadoDenuncia(0);
+		return new DenunciaResumen(1, 36.75, -4.42, "Ciudadano", estado, estado, "Calle 1", "C-1", new Date(1000), "", 101, 1011, "", 0, "", 1, "") {
+			@Override
+			public String getDistancia(LatLng point) {
+				return String.valueOf(distancia);
+			}
+		};
 	}
 }
