@@ -247,6 +247,10 @@ public class DenunciaResumenSectionListAdapter implements ListAdapter,AdapterVie
 	@Override
 	public void registerDataSetObserver(final DataSetObserver observer) {
 		linkedAdapter.registerDataSetObserver(observer);
+		// The linked adapter notifies the last registered first, so the cache's observer is
+		// registered again after the list's, to rebuild the positions before the list reads them.
+		linkedAdapter.unregisterDataSetObserver(this.dataSetObserver);
+		linkedAdapter.registerDataSetObserver(this.dataSetObserver);
 	}
 
 	@Override

@@ -14,7 +14,10 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -245,7 +248,14 @@ public class FormMisIncidenciasOfflineActivityTest {
 		DenunciaResumen borrada = fila(lista, primera);
 		filas(lista).getOnItemLongClickListener().onItemLongClick(filas(lista), null, primera, 0);
 		AppDriver.idle();
-		pulsar(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The button's click runs; the user scrolls the list before it is laid out again.
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		long t = SystemClock.uptimeMillis();
+		filas(lista).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		filas(lista).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 20, 120, 0));
+		filas(lista).dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, 120, 0));
+		AppDriver.idle();
 		assertEquals(1, filas(lista).getCount());
 		assertEquals(1, filasDelTelefono(lista, "vecina@correo.example").size());
 		assertTrue(filasDelTelefono(lista, "vecina@correo.example").get(0).getAvisoId() != borrada.getAvisoId());
