@@ -407,6 +407,7 @@ public class DenunciaResumenSectionListAdapter implements ListAdapter,AdapterVie
 				//accedemos al item seleccionado para borrarlo
 				DenunciaResumen den=(DenunciaResumen)this.getItem(position);
 				actividadOffline.borrarItemSeleccionado(den);
+				return true;
 			}
 		}else{//estamos en FormMisIncidenciasActivity
 			if(actividad != null){
@@ -422,11 +423,13 @@ public class DenunciaResumenSectionListAdapter implements ListAdapter,AdapterVie
 					{
 						DenunciaResumen den=(DenunciaResumen)this.getItem(position);
 						actividad.comprobarAviso(den);
+						return true;
 					}	
 				}	
 			}
 		}
-		// Returns false even after acting, so the long press is reported as not consumed.
+		// A long press that started a prompt above is consumed, so its release opens nothing.
+		// Otherwise it is reported as not consumed.
 		return false;
 	}
 	

@@ -2,6 +2,7 @@ package com.tallelio.Actividades;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -47,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -246,12 +249,18 @@ public class FormMisIncidenciasOfflineActivityTest {
 		// The first one captured, which the send takes first.
 		int primera = fila(lista, 0).getAvisoId() < fila(lista, 1).getAvisoId() ? 0 : 1;
 		DenunciaResumen borrada = fila(lista, primera);
-		filas(lista).getOnItemLongClickListener().onItemLongClick(filas(lista), null, primera, 0);
+		// A long press on its row: the release after it opens nothing.
+		int y = filas(lista).getChildAt(primera).getTop() + 10;
+		long t = SystemClock.uptimeMillis();
+		filas(lista).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		filas(lista).dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, y, 0));
 		AppDriver.idle();
+		assertNull(AppDriver.nextStarted(0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// The button's click runs; the user scrolls the list before it is laid out again.
 		shadowOf(Looper.getMainLooper()).runOneTask();
-		long t = SystemClock.uptimeMillis();
+		t = SystemClock.uptimeMillis();
 		filas(lista).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
 		filas(lista).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 20, 120, 0));
 		filas(lista).dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, 120, 0));
