@@ -84,13 +84,14 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends BalloonItem
 		public SaltaOtraActividadTask(Activity activity, String procedenciaBD, Integer avisoid) {
 		}
 		/**
-		 * Runs off the UI thread. It returns 0 whether or not the load throws, so onPostExecute
-		 * opens the form in both cases.
+		 * Runs off the UI thread. It returns 0 when the details are loaded and -1 when the load
+		 * throws, so onPostExecute opens the form only in the first case.
 		 */
 		protected Integer doInBackground(Integer... task) {
 		try {
 			Modelo.getDatosIncidencia(proc, usu, aviso);
 		} catch (Exception e) {
+			return -1;
 		}
 		return 0;
 	}
@@ -113,11 +114,16 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends BalloonItem
 	@Override
 	protected void onPostExecute(Integer result) {
 		dialogoProgreso2.dismiss();
-		// The intent carries no extras.
-		Intent intencion = new Intent(
-				CustomItemizedOverlay.this.c.getApplicationContext(), 
-				FormUnaIncidenciaActivity.class);
-		CustomItemizedOverlay.this.c.startActivity(intencion);
+		if (result != 0) {
+			// The details could not be loaded: the user is told and the form is not opened.
+			UIUtils.showAlert((Activity) c, R.string.genericoTitulo_aviso, R.string.registroErrorRed);
+		} else {
+			// The intent carries no extras.
+			Intent intencion = new Intent(
+					CustomItemizedOverlay.this.c.getApplicationContext(), 
+					FormUnaIncidenciaActivity.class);
+			CustomItemizedOverlay.this.c.startActivity(intencion);
+		}
 		super.onPostExecute(result);
 	}
 	@Override
