@@ -33,7 +33,8 @@ public class MapMainListener {
 	private MarkerDragListener markerDragListener = new MarkerDragListener();
 	private MarkerClickListener markerClickListener = new MarkerClickListener();
 	/**
-	 * The lookup started by the latest map tap. It is kept so the next tap can cancel it.
+	 * The lookup started by the latest map tap or marker drag. It is kept so the next one can
+	 * cancel it.
 	 */
 	private AddTask addTask;
 	private LocationViewers locViewer;
@@ -79,10 +80,12 @@ public class MapMainListener {
 
 		// AddTask.doInBackground reads these by index: user id, latitude, longitude.
 		String[] params = {usuarioId,lat,lng};
-		// A drag end starts a task that is only held locally, so a later tap or drag never cancels
-		// it.
-		AddTask addtask = new AddTask();
-		addtask.execute(params);
+		// The older lookup is cancelled, as for a tap, so a slow result for the dragged point
+		// cannot overwrite the title and address of a later one.
+		if(addTask!=null)
+		    addTask.cancel(true);
+		addTask = new AddTask();
+		addTask.execute(params);
 
 	}
 
