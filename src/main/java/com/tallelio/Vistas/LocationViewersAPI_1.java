@@ -255,7 +255,9 @@ public class LocationViewersAPI_1 extends LinearLayout {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (!result.equals(mapa.getContext().getResources()
+			// The not-found text may carry a suffix (a failed dictionary lookup), so only its start
+			// is compared.
+			if (!result.startsWith(mapa.getContext().getResources()
 					.getString(R.string.loc_error_posicion_no_encontrada))) {
 				Modelo.setDireccion(result);
 				Modelo.actualizarDenuncia("lat", String.valueOf(latitud));
