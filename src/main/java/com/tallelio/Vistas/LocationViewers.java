@@ -249,6 +249,7 @@ public class LocationViewers extends LinearLayout {
 				m.remove();
 				datosDenuncia.remove(m);
 			}
+			markers.clear();
 		}
 	}
 	
