@@ -1,7 +1,9 @@
 // Replacement for the city's servers (the SOAP service ServicioCiudadano.svc at service1/service2.example,
 // the family icons and report photos at files.example) and for Google's geocoding JSON API
 // (maps.googleapis.com), for runs and tests here. Listens on port 80 of the address that stubs/hosts gives
-// those hosts (127.0.0.1).
+// those hosts (127.0.0.1), and serves the SOAP service only on port 443 of it, over TLS with the self-signed
+// certificate for service1/service2.example in stubs/server/stubserver.p12 (password "stubserver"), which the
+// tests and the start command trust (pom.xml's argLine).
 // Alone: javac -d target/stubserver $(find stubs/server -name '*.java') && java -cp target/stubserver stubserver.StubServer
 package stubserver;
 
@@ -17,6 +19,10 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.Normalizer;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -30,6 +36,8 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -37,6 +45,9 @@ import org.w3c.dom.Node;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import stubserver.Datos.Aviso;
 import stubserver.Datos.Calle;
@@ -53,7 +64,7 @@ public class StubServer {
 	public static void main(String[] args) throws InterruptedException {
 		ensureRunning();
 		if (servidor == null) {
-			System.err.println("El puerto 80 ya está en uso");
+			System.err.println("El puerto 80 o el 443 ya está en uso");
 			System.exit(1);
 		}
 		System.out.println("StubServer escuchando en " + servidor.getAddress() + " (datos " + Datos.ficheroDatos() + ", correos "
@@ -61,37 +72,56 @@ public class StubServer {
 		new CountDownLatch(1).await();
 	}
 
-	/** Starts the server in this JVM with the initial data, unless port 80 is already served. */
+	/** Starts the server in this JVM with the initial data, unless port 80 or 443 is already served. */
 	public static synchronized void ensureRunning() {
 		if (servidor != null) {
 			return;
 		}
 		HttpServer s;
+		HttpsServer tls;
 		try {
 			s = HttpServer.create(new InetSocketAddress(direccion(), 80), 0);
+			tls = HttpsServer.create(new InetSocketAddress(direccion(), 443), 0);
+			tls.setHttpsConfigurator(new HttpsConfigurator(contextoTls()));
 		} catch (BindException e) {
 			return;
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
+		} catch (IOException | GeneralSecurityException e) {
+			throw new IllegalStateException(e);
 		}
 		cargar();
-		s.createContext("/", StubServer::atender);
-		s.setExecutor(Executors.newCachedThreadPool(tarea -> {
-			Thread hilo = new Thread(tarea, "StubServer");
-			hilo.setDaemon(true);
-			return hilo;
-		}));
-		// Started from a daemon thread, whose daemon status the server's dispatcher thread inherits:
-		// the server does not keep the JVM of the tests or of the launcher alive.
-		Thread arranque = new Thread(s::start);
-		arranque.setDaemon(true);
-		arranque.start();
-		try {
-			arranque.join();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+		for (HttpServer servidorHttp : new HttpServer[] { s, tls }) {
+			servidorHttp.createContext("/", StubServer::atender);
+			servidorHttp.setExecutor(Executors.newCachedThreadPool(tarea -> {
+				Thread hilo = new Thread(tarea, "StubServer");
+				hilo.setDaemon(true);
+				return hilo;
+			}));
+			// Started from a daemon thread, whose daemon status the server's dispatcher thread inherits:
+			// the server does not keep the JVM of the tests or of the launcher alive.
+			Thread arranque = new Thread(servidorHttp::start);
+			arranque.setDaemon(true);
+			arranque.start();
+			try {
+				arranque.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 		servidor = s;
+	}
+
+	/** TLS with the key and self-signed certificate of stubs/server/stubserver.p12. */
+	private static SSLContext contextoTls() throws IOException, GeneralSecurityException {
+		char[] clave = "stubserver".toCharArray();
+		KeyStore almacen = KeyStore.getInstance("PKCS12");
+		try (InputStream entrada = Files.newInputStream(Paths.get("stubs/server/stubserver.p12"))) {
+			almacen.load(entrada, clave);
+		}
+		KeyManagerFactory claves = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		claves.init(almacen, clave);
+		SSLContext contexto = SSLContext.getInstance("TLS");
+		contexto.init(claves.getKeyManagers(), null, null);
+		return contexto;
 	}
 
 	/** Where service1.example points by the JVM's hosts file (stubs/hosts); 127.0.0.1 without one. */
@@ -141,7 +171,7 @@ public class StubServer {
 				if (post && ruta.equals("/stubserver/reset")) {
 					cargar();
 					responder(h, 200, "text/plain", new byte[0]);
-				} else if (post) {
+				} else if (post && h instanceof HttpsExchange) {
 					soap(h);
 				} else if (ruta.startsWith("/public/") && datos.iconos.containsKey(ruta.substring(8))) {
 					responder(h, 200, "image/png", datos.iconos.get(ruta.substring(8)));

@@ -51,8 +51,8 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class WebServiceManager {
 	private static final int VERSION_SOAP = 110;
-	private static final String URL1 = "http://service1.example/serviciociudadano/ServicioCiudadano.svc";
-	private static final String URL2 = "http://service2.example/serviciociudadano/ServicioCiudadano.svc";
+	private static final String URL1 = "https://service1.example/serviciociudadano/ServicioCiudadano.svc";
+	private static final String URL2 = "https://service2.example/serviciociudadano/ServicioCiudadano.svc";
 	private static String URL;
 	private static final String URL_SERVICIOS_ALTERNATIVOS = "http://services.example/wsservicios/servicios.html";
     private static final String NAMESPACE = "http://ws.example/";
