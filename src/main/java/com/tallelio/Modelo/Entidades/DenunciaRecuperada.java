@@ -4,8 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Per-instance data, apart from listaImagenes, which is static and shared by every
- * DenunciaRecuperada.
+ * Per-instance data.
  */
 public class DenunciaRecuperada {
 
@@ -30,10 +29,9 @@ public class DenunciaRecuperada {
     private    String  comentario;
     private    String  avisoid;
     /**
-     * One list for all instances. Setting it from any object replaces it for the others, and the
-     * getter returns the list itself.
+     * The getter returns the list itself.
      */
-    private static ArrayList<String>    listaImagenes = new ArrayList<>();
+    private ArrayList<String>    listaImagenes = new ArrayList<>();
 
     /**
      * Leaves every field null and numFotos 0. Unlike the full constructor, latitud and longitud
@@ -77,7 +75,7 @@ public class DenunciaRecuperada {
     }
 
     public void setListaImagenes(ArrayList<String> listaImagenes) {
-        DenunciaRecuperada.listaImagenes = listaImagenes;
+        this.listaImagenes = listaImagenes;
     }
 
     public String getComentario() {
