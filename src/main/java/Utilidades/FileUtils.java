@@ -22,10 +22,10 @@ public class FileUtils {
     //----- Static methods -----
 
 	
-	 public static void writeFileBinary(String fileName, byte[] array) {
+	 public static void writeFileBinary(String fileName, byte[] array) throws IOException {
 		 	
-		    // Any existing file is overwritten. Write errors are swallowed, so the caller cannot
-		    // tell whether the bytes were stored; only close errors are printed.
+		    // Any existing file is overwritten. Open and write errors go to the caller; close
+		    // errors are only printed.
 		    File archivo = new File(fileName);
 		    FileOutputStream fos = null;
 			BufferedOutputStream bos = null;
@@ -36,7 +36,7 @@ public class FileUtils {
 				bos.write(array);
 				bos.flush();
 			} catch (IOException e) {
-				
+				throw e;
 			} finally {
 				try {
 					// Closing bos also closes fos; closing fos again has no effect.
@@ -151,7 +151,7 @@ public class FileUtils {
 					bis=new BufferedReader(isr);
 					String line;
 					while((line=bis.readLine())!=null){
-						texto = texto + line+";;;";
+						texto = (texto == null ? "" : texto) + line+";;;";
 					}
 				}
 			} catch (FileNotFoundException e) {

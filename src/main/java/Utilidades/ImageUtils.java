@@ -1,5 +1,6 @@
 package Utilidades;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -28,13 +29,13 @@ public class ImageUtils {
 		return bmp;
 	}
 	
-	public byte[] getImageResources(int Rname,boolean isdrawable){
+	public byte[] getImageResources(Context contexto,int Rname,boolean isdrawable){
 
 		byte[] output = null;
 		// When isdrawable is false nothing is decoded and null is returned.
 		if(isdrawable){
 			
-			Resources res = new Resources(null,null,null);
+			Resources res = contexto.getResources();
 		    Bitmap bmp = BitmapFactory.decodeResource(res, Rname);
 		    output=Bitmap2Bytes(bmp);
 		    
