@@ -65,9 +65,9 @@ public class GPSManager {
 	 */
 	public GPSManager(Context ct) {
 		context = ct;
-		locManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		listener = new GPSListener(ct);
-		geocoder = new Geocoder(context,Locale.getDefault());
+		localizador = locManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		escuchador = listener = new GPSListener(ct);
+		geocodificador = geocoder = new Geocoder(context,Locale.getDefault());
 		// The provider is chosen before updatePosition runs.
 		obtenerProveedorGPS();
 		updatePosition();
