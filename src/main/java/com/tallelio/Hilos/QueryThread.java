@@ -152,14 +152,17 @@ public class QueryThread extends Thread {
                 misIncActividad.getDialogoProgreso().dismiss();
                 misIncActividad.getAdaptador().notifyDataSetChanged();
             } else {
-                // Here one failing item ends the whole loop and also skips the dismiss and the
-                // notify.
+                // As above, a failure on one item skips only that item.
                 try {
                     if (misIncOfflineActividad.getDenuncias() != null && misIncOfflineActividad.getDenuncias().size() > 0) {
                         misIncOfflineActividad.getAdaptador().notifyDataSetChanged();
                         for (i = 0; i < misIncOfflineActividad.getDenuncias().size() && misIncOfflineActividad.getAdaptador() != null; i++) {
-                            misIncOfflineActividad.getDenuncias().get(i).setMarcaTemporal(convertAMPM(misIncOfflineActividad.getDenuncias().get(i).getMarcaTemporal()));
-                            misIncOfflineActividad.getAdaptador().add(misIncOfflineActividad.getDenuncias().get(i));
+                            try {
+                                misIncOfflineActividad.getDenuncias().get(i).setMarcaTemporal(convertAMPM(misIncOfflineActividad.getDenuncias().get(i).getMarcaTemporal()));
+                                misIncOfflineActividad.getAdaptador().add(misIncOfflineActividad.getDenuncias().get(i));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                     misIncOfflineActividad.getDialogoProgreso().dismiss();
