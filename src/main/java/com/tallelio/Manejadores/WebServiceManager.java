@@ -200,7 +200,7 @@ public class WebServiceManager {
         parametros.add(new ParametroLlamadaServicio("ciudadanoid", CIUDADANOID));
 
         SoapObject resultado = obtenerResultado(1,"getResumenMisIncidencias","http://ws.example/IServicioCiudadano/getResumenMisIncidencias",parametros);
-        for (int i=0; i<resultado.getPropertyCount();i++){
+        for (int i=0; resultado!=null && i<resultado.getPropertyCount();i++){
             SoapObject contObj = (SoapObject)resultado.getProperty(i);
             SimpleDateFormat dateFormat_AMPM = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
             SimpleDateFormat dateFormat;
@@ -211,7 +211,7 @@ public class WebServiceManager {
             	dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
             Date fecha = null;
             try {
-            	fecha = dateFormat.parse(dateFormat_AMPM.format(contObj.getProperty(7).toString()));
+            	fecha = dateFormat.parse(contObj.getProperty(7).toString());
 				
             } catch (ParseException e) {
             	Log.e("Error formato de fecha",e.getMessage());
@@ -829,7 +829,8 @@ public class WebServiceManager {
         parametros.add(new ParametroLlamadaServicio("usuarioid", USUARIOID));
         parametros.add(new ParametroLlamadaServicio("avisociudadanoid", AVISOINCI));
 
-        return obtenerResultado(2,"getCodigoIncidencia","http://ws.example/IServicioCiudadano/getCodigoIncidencia",parametros).getProperty(0).toString();
+        SoapObject resultado = obtenerResultado(2,"getCodigoIncidencia","http://ws.example/IServicioCiudadano/getCodigoIncidencia",parametros);
+        return resultado!=null ? resultado.getProperty(0).toString() : "";
     }
 
     public String getCodigoIncidenciaGecor(int avisoid){
@@ -843,7 +844,8 @@ public class WebServiceManager {
         parametros.add(new ParametroLlamadaServicio("usuarioid", USUARIOID));
         parametros.add(new ParametroLlamadaServicio("avisoid", AVISOINCI));
 
-        return obtenerResultado(2,"getCodigoIncidenciaGecor","http://ws.example/IServicioCiudadano/getCodigoIncidenciaGecor",parametros).getProperty(0).toString();
+        SoapObject resultado = obtenerResultado(2,"getCodigoIncidenciaGecor","http://ws.example/IServicioCiudadano/getCodigoIncidenciaGecor",parametros);
+        return resultado!=null ? resultado.getProperty(0).toString() : "";
     }
 
     public int nuevoCiudadano(String entidad,String nombre,String apellidos,String email,String identificacion, String direccion, String tlfFijo, String tlfMovil, String sexo,String FechaNac,String pass,String idioma,String activarPorSMS,String ayuntamientoId){
@@ -1072,7 +1074,8 @@ public class WebServiceManager {
         
         SoapObject resultado = obtenerResultado(2,"revisarIncidenciaG","http://ws.example/IServicioCiudadano/revisarIncidenciaG",parametros);
         
-        respuesta = resultado.getProperty(0).toString();        
+        if (resultado!=null)
+        	respuesta = resultado.getProperty(0).toString();        
  
         return respuesta != null?respuesta.equals(avisoID):false;
     }
