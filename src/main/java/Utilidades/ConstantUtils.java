@@ -18,7 +18,7 @@ public class ConstantUtils {
 		private static final String strTerm="Acabado";
 		private static final String strHombre="Hombre";
 		private static final String strMujer="Mujer";
-		private static final SimpleDateFormat formateadorFecha = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		private static final SimpleDateFormat formateadorFecha = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 
 		/**
 		 * Maps a complaint status code to its display label. Several codes share each label, and
