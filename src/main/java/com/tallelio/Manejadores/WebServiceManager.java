@@ -806,8 +806,8 @@ public class WebServiceManager {
         parametros.add(new ParametroLlamadaServicio("nombre", Modelo.getUsuarioActual().getNombre()));
         parametros.add(new ParametroLlamadaServicio("apellidos", Modelo.getUsuarioActual().getApellidos()));
         parametros.add(new ParametroLlamadaServicio("nif", Modelo.getUsuarioActual().getIdentificacion()));
-        parametros.add(new ParametroLlamadaServicio("sexo", 72));
-        parametros.add(new ParametroLlamadaServicio("fechanacimiento", "2010-08-08T10:37:00"));
+        parametros.add(new ParametroLlamadaServicio("sexo", Modelo.getUsuarioActual().getSexo().startsWith("M") ? 77 : 72));
+        parametros.add(new ParametroLlamadaServicio("fechanacimiento", Modelo.getUsuarioActual().getFechaNacimiento()));
         parametros.add(new ParametroLlamadaServicio("direccion", Modelo.getUsuarioActual().getDireccion()));
         parametros.add(new ParametroLlamadaServicio("cp", Modelo.getUsuarioActual().getCodPostal()));
         parametros.add(new ParametroLlamadaServicio("telefono", Modelo.getUsuarioActual().getTelefono()));

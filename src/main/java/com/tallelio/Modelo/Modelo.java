@@ -1049,7 +1049,7 @@ public class Modelo {
 								getUsuarioRecuperado().getNombre(),
 								getUsuarioRecuperado().getApellidos(), getUsuarioRecuperado().getIdentificacion(),
 								getUsuarioRecuperado().getSexo(),
-								null, getUsuarioRecuperado().getDireccion(),
+								getUsuarioRecuperado().getFechaNacimiento(), getUsuarioRecuperado().getDireccion(),
 								getUsuarioRecuperado().getCodPostal(),
 								getUsuarioRecuperado().getTelefono(), getUsuarioRecuperado().getMovil(),
 								getUsuarioRecuperado().getEmail(), usuarioidAAsignar, aplicacionAAsignar));
@@ -1098,7 +1098,7 @@ public class Modelo {
 							getUsuarioRecuperado().getNombre(),
 							getUsuarioRecuperado().getApellidos(), getUsuarioRecuperado().getIdentificacion(),
 							getUsuarioRecuperado().getSexo(),
-							null, getUsuarioRecuperado().getDireccion(),
+							getUsuarioRecuperado().getFechaNacimiento(), getUsuarioRecuperado().getDireccion(),
 							getUsuarioRecuperado().getCodPostal(),
 							getUsuarioRecuperado().getTelefono(), getUsuarioRecuperado().getMovil(),
 							getUsuarioRecuperado().getEmail(), usuarioidAAsignar, aplicacionAAsignar));
