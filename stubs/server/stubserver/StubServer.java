@@ -311,12 +311,8 @@ public class StubServer {
 		String direccion = (Datos.direccion(calle, numero) + ", " + datos.campoEntidad("Ciudad") + ", " + datos.campoEntidad("Pais"))
 				.replace("\\", "\\\\").replace("\"", "\\\"");
 		double[] punto = Datos.punto(calle, numero);
-		// Modelo.obtenerDireccionInversa cuts formatted_address out of the text by the position of the text's
-		// first comma (the one inside the address): the indentation before the key is as long as it takes for
-		// that cut to end at the comma closing the value.
-		String cabecera = "{\n   \"results\" : [\n      {\n";
-		int sangria = Math.max(9, direccion.length() + 1 - direccion.indexOf(',') - cabecera.length());
-		return cabecera + " ".repeat(sangria) + "\"formatted_address\" : \"" + direccion + "\",\n"
+		return "{\n   \"results\" : [\n      {\n"
+				+ "         \"formatted_address\" : \"" + direccion + "\",\n"
 				+ "         \"geometry\" : {\n"
 				+ "            \"location\" : {\n"
 				+ String.format(Locale.ROOT, "               \"lat\" : %.7f ,\n", punto[0])

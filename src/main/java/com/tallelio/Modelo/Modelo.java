@@ -781,8 +781,8 @@ public class Modelo {
 
 				String frase = responseString.substring(responseString
 						.indexOf("formatted_address"), responseString
-						.indexOf("formatted_address")
-						+ responseString.indexOf(","));
+						.indexOf("\",", responseString.indexOf("formatted_address"))
+						+ 2);
 
 				res = frase.substring(palabra.length() + 5, frase.lastIndexOf(",") - 1);
 			}
