@@ -317,6 +317,13 @@ public class FormMisIncidenciasOfflineActivityTest {
 			assertEquals(1, filas.size());
 			assertEquals("a", filas.get(0).getDesAveria());
 			assertTrue(Math.abs(filas.get(0).getMarcaTemporal().getTime() - System.currentTimeMillis()) < 120000);
+			// Updated, it is stamped again on the same clock.
+			db.abrirBD();
+			db.actualizarAvisoOffline(filas.get(0).getAvisoId(), "500", "1", "1", "3", "a2", "36.72", "-4.42", "x", null, "C", "a@correo.example", "", "", "", "", "301", "3011", "0", "0", 0, 0, 0, "");
+			filas = db.consultarAvisosOffline("3", "a@correo.example");
+			db.cerrarBD();
+			assertEquals("a2", filas.get(0).getDesAveria());
+			assertTrue(Math.abs(filas.get(0).getMarcaTemporal().getTime() - System.currentTimeMillis()) < 120000);
 		} finally {
 			TimeZone.setDefault(zona);
 		}
