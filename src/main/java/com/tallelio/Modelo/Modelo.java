@@ -781,8 +781,8 @@ public class Modelo {
 
 				String frase = responseString.substring(responseString
 						.indexOf("formatted_address"), responseString
-						.indexOf("formatted_address")
-						+ responseString.indexOf(","));
+						.indexOf("\",", responseString.indexOf("formatted_address"))
+						+ 2);
 
 				res = frase.substring(palabra.length() + 5, frase.lastIndexOf(",") - 1);
 			}
@@ -1049,7 +1049,7 @@ public class Modelo {
 								getUsuarioRecuperado().getNombre(),
 								getUsuarioRecuperado().getApellidos(), getUsuarioRecuperado().getIdentificacion(),
 								getUsuarioRecuperado().getSexo(),
-								null, getUsuarioRecuperado().getDireccion(),
+								getUsuarioRecuperado().getFechaNacimiento(), getUsuarioRecuperado().getDireccion(),
 								getUsuarioRecuperado().getCodPostal(),
 								getUsuarioRecuperado().getTelefono(), getUsuarioRecuperado().getMovil(),
 								getUsuarioRecuperado().getEmail(), usuarioidAAsignar, aplicacionAAsignar));
@@ -1098,7 +1098,7 @@ public class Modelo {
 							getUsuarioRecuperado().getNombre(),
 							getUsuarioRecuperado().getApellidos(), getUsuarioRecuperado().getIdentificacion(),
 							getUsuarioRecuperado().getSexo(),
-							null, getUsuarioRecuperado().getDireccion(),
+							getUsuarioRecuperado().getFechaNacimiento(), getUsuarioRecuperado().getDireccion(),
 							getUsuarioRecuperado().getCodPostal(),
 							getUsuarioRecuperado().getTelefono(), getUsuarioRecuperado().getMovil(),
 							getUsuarioRecuperado().getEmail(), usuarioidAAsignar, aplicacionAAsignar));
