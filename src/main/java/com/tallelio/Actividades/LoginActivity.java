@@ -530,7 +530,12 @@ public class LoginActivity extends DashboardActivity {
 			dialogoAviso.setPositiveButton("Confirmar", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogo1, int id) {
 
-					LoginActivity.this.abrirAviso("Terminado");
+					// abrirAviso logs in again over the network, so it runs off the UI thread.
+					new Thread(new Runnable() {
+						public void run() {
+							LoginActivity.this.abrirAviso("Terminado");
+						}
+					}).start();
 
 				}
 
@@ -626,9 +631,13 @@ public class LoginActivity extends DashboardActivity {
 
 		gestordb.cerrarBD();
 
-		Intent inte = new Intent(getApplicationContext(), FormNuevaDenunciaActivity.class);
-		startActivity(inte);
-		finish();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Intent inte = new Intent(getApplicationContext(), FormNuevaDenunciaActivity.class);
+				startActivity(inte);
+				finish();
+			}
+		});
 
 	}
 
@@ -762,7 +771,7 @@ public class LoginActivity extends DashboardActivity {
 	@Override
 	protected void onPause() {
   	   	super.finish();
-		super.onDestroy();
+		super.onPause();
 	}
 
 	private class LogeadorTask extends AsyncTask<Integer, Integer, Integer>{
@@ -861,7 +870,11 @@ public class LoginActivity extends DashboardActivity {
 					}else{
 						boolean Aviso=gestordb.hayAviso(email[0]);
 						if (Aviso){
-							abrirAviso("En Curso");
+							new Thread(new Runnable() {
+								public void run() {
+									abrirAviso("En Curso");
+								}
+							}).start();
 						}else if(TotalAvisos != 0){
 							mostrarAviso(TotalAvisos);
 						}

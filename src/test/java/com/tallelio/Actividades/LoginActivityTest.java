@@ -155,6 +155,13 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void leftLoginFinishesAndIsDestroyedOnce() {
+		LoginActivity login = login();
+		assertEquals(1, AppDriver.leave(login));
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
 	public void enterWithoutRegistering() {
 		LoginActivity login = login();
 		login.findViewById(R.id.no_registrado).performClick();
