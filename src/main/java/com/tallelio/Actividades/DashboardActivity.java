@@ -121,10 +121,9 @@ public abstract class DashboardActivity extends Activity {
 
 		// Botón de Mis Incidencias:
 		case R.id.home_btn2:
-			// Unlike the first button, this checks the in-memory offline flag, not the stored one.
-			// It blocks only when there is no network and that flag is set.
-			if ((!NetworkUtils.isNetworkAvailable(this))
-					&& (Modelo.getModoOffline())) {
+			// Blocked whenever there is no network, whatever the offline flags: the list comes from
+			// the server, and in offline mode this button switches to online.
+			if (!NetworkUtils.isNetworkAvailable(this)) {
 				UIUtils.showAlert(this, R.string.genericoTitulo_aviso,
 						R.string.mensaje_fallo_network);
 			} else {

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.MenuItem;
 
 import com.tallelio.AppDriver;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +50,20 @@ public class HomeActivityTest {
 		assertTrue(AppDriver.texts(aviso).contains(LoginActivityTest.AVISO));
 		aviso.onBackPressed();
 		assertEquals(HomeActivity.class.getName(), AppDriver.nextStarted(2000).getComponent().getClassName());
+	}
+
+	@Test
+	public void withNoNetworkMyIncidentsStaysHomeWithAnAlertInEitherMode() {
+		Activity home = home();
+		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		for (boolean offline : new boolean[] { false, true }) {
+			Modelo.setModoOffline(offline);
+			AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
+			((HomeActivity) home).onClickFeature(home.findViewById(R.id.home_btn2));
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog() != antes);
+			assertEquals(home.getString(R.string.mensaje_fallo_network), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertNull(AppDriver.nextStarted(500));
+		}
 	}
 
 	@Test
