@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.tallelio.Adaptadores.DenunciaResumenArrayAdapter;
@@ -202,6 +203,7 @@ public class FormMisIncidenciasOfflineActivity extends Activity {
 		else {	
 			     
 			denuncias = Modelo.getMisIncidencias();	
+			totalAvisos = denuncias.size();
 			
 			adaptador = new DenunciaResumenArrayAdapter(this, R.layout.list_node, denuncias);
 			
@@ -309,7 +311,7 @@ public class FormMisIncidenciasOfflineActivity extends Activity {
 		// Leaving the screen finishes it, so it is recreated from scratch next time. The adapter
 		// and thread references are dropped after that.
 		finish();
-		super.onStop();
+		super.onPause();
 		adaptador = null;
 		queryThread = null;		
 	}
@@ -338,7 +340,7 @@ public class FormMisIncidenciasOfflineActivity extends Activity {
 		
 		Modelo.getDenunciaActual().setNombrePosGps(datos[6]);
 		
-		if(!datos[6].equals("")) {			
+		if(datos[7] != null) {			
 			String[] ArrayFotos;
 			String lista = datos[7];
 
@@ -665,6 +667,7 @@ public class FormMisIncidenciasOfflineActivity extends Activity {
 	        catch (Exception ex)
 	        {	                	
 	        	ex.printStackTrace();	        	
+	        	return -1;
 	        } 					
 			
 			return 0;
@@ -676,6 +679,9 @@ public class FormMisIncidenciasOfflineActivity extends Activity {
 			super.onPostExecute(result);				
 			
 			dialogoProgreso2.dismiss();
+			// A send broken off by an error says so; the reports not sent stay on the phone.
+			if (result != 0)
+				Toast.makeText(getApplicationContext(), R.string.registroErrorRed, Toast.LENGTH_LONG).show();
 			finish();			
 			
 			Intent itent = new Intent(getApplicationContext(), HomeActivity.class);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.tallelio.AppDriver;
+import com.tallelio.Controlador.Controlador;
 import com.tallelio.Manejadores.DBManager;
 import com.tallelio.Modelo.Entidades.DenunciaResumen;
 import com.tallelio.Modelo.Modelo;
@@ -205,6 +206,8 @@ public class FormMisIncidenciasOfflineActivityTest {
 		assertEquals(36.7200, primeraTras(lista, R.id.btn2), 1e-6);
 		assertEquals(36.7300, primeraTras(lista, R.id.btn3), 1e-6);
 		assertEquals(View.VISIBLE, lista.findViewById(R.id.MisIncidenciasNext).getVisibility());
+		assertEquals(1, AppDriver.leave(lista));
+		assertTrue(lista.isFinishing());
 	}
 
 	@Test
@@ -220,6 +223,8 @@ public class FormMisIncidenciasOfflineActivityTest {
 		assertEquals(FormNuevaDenunciaActivity.class, form.getClass());
 		assertEquals("36.72, -4.42", ((TextView) form.findViewById(R.id.localizacion)).getText().toString());
 		assertEquals("Larios y Granada", Modelo.getDenunciaActual().getEntreCalles());
+		// Placed by GPS offline, it has no position name; its photo comes back all the same.
+		assertEquals(1, Modelo.getDenunciaActual().getListaImagenes().size());
 		Spinner incidencias = (Spinner) form.findViewById(R.id.tipoincidencia);
 		// The form's task reloads the incidences of the stored element, with the stored one chosen.
 		AppDriver.waitFor(() -> incidencias.getCount() > 2 && incidencias.getSelectedItemPosition() == 1, 5000);
@@ -268,6 +273,48 @@ public class FormMisIncidenciasOfflineActivityTest {
 		assertEquals(200, ((HttpURLConnection) new URL("http://files.example/fotos/1/1.jpg").openConnection()).getResponseCode());
 		assertEquals(200, ((HttpURLConnection) new URL("http://files.example/fotos/2/1.jpg").openConnection()).getResponseCode());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void j26SendAllSendsAListTakenFromModeloToo() throws Exception {
+		stubserver.StubServer.reset();
+		Activity home = capturar(homeOffline("vecina@correo.example", "vecina1"), 36.7200, -4.4200);
+		// Loaded once, the list is kept in Modelo; opened again when no new report is flagged, the screen shows it.
+		lista(home).onBackPressed();
+		home = AppDriver.follow(5000);
+		Controlador.setNuevaIncidencia(false);
+		try {
+			((HomeActivity) home).onClickFeature(home.findViewById(R.id.home_btn3));
+			Activity lista = AppDriver.follow(10000);
+			assertEquals(1, filas(lista).getCount());
+			lista.findViewById(R.id.MisIncidenciasNext).performClick();
+			assertEquals(HomeActivity.class.getName(), AppDriver.nextStarted(20000).getComponent().getClassName());
+			assertEquals(0, filasDelTelefono(lista, "vecina@correo.example").size());
+		} finally {
+			Controlador.setNuevaIncidencia(true);
+		}
+	}
+
+	@Test
+	public void j26ASendBrokenOffByAnErrorSaysSoAndKeepsTheReportsOnThePhone() throws Exception {
+		stubserver.StubServer.reset();
+		Activity home = homeOffline("vecina@correo.example", "vecina1");
+		home = capturar(home, 36.7200, -4.4200);
+		home = capturar(home, 36.7300, -4.4000);
+		// The photos are gone from the phone before the send, so reading the first one fails.
+		DBManager db = new DBManager(home);
+		db.abrirBD();
+		for (DenunciaResumen fila : filasDelTelefono(home, "vecina@correo.example")) {
+			for (String foto : db.consultarUnAvisoOffline(String.valueOf(fila.getAvisoId()), "3", "vecina@correo.example")[7].split(",")) {
+				new File(Uri.parse(foto).getPath()).delete();
+			}
+		}
+		db.cerrarBD();
+		Activity lista = lista(home);
+		lista.findViewById(R.id.MisIncidenciasNext).performClick();
+		assertEquals(HomeActivity.class.getName(), AppDriver.nextStarted(20000).getComponent().getClassName());
+		assertEquals(lista.getString(R.string.registroErrorRed), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, filasDelTelefono(lista, "vecina@correo.example").size());
 	}
 
 	@Test
