@@ -311,6 +311,7 @@ public class FormRevisarAvisoActivity extends DashboardActivity {
 									public void onClick(DialogInterface dialog, int which) {
 
 										lista2.remove(posicion1);
+										Modelo.getDenunciaActual().getListaImagenesRevision().remove(posicion1);
 										fotosRevision.remove(posicion1);
 										gallery2.setAdapter(new ImageAdapter(FormRevisarAvisoActivity.this,lista2));
 
@@ -374,7 +375,7 @@ public class FormRevisarAvisoActivity extends DashboardActivity {
 	@Override
 	protected void onPause() {
 		super.finish();
-		super.onDestroy();
+		super.onPause();
 	}
 	
 	public void limpiarFormRevisarAviso() {

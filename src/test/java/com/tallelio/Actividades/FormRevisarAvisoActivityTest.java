@@ -171,6 +171,9 @@ public class FormRevisarAvisoActivityTest {
 		resolver(revision, "Bache tapado", "Acabado");
 		revision.findViewById(R.id.revisar_enviar).performClick();
 		assertNull(AppDriver.nextStarted(5000));
+		// Left, the form finishes and is destroyed once.
+		assertEquals(1, AppDriver.leave(revision));
+		assertTrue(revision.isFinishing());
 	}
 
 	@Test
