@@ -194,7 +194,6 @@ public class ConfirmarRevisionIncidencia extends Activity {
 		// cierre del todo y al volver te vuelva a salir esta misma página.
 		if (!estaCompartiendo) {
 			super.finish();
-			super.onDestroy();
 		}
 
 		super.onPause();

@@ -604,7 +604,7 @@ public class FormMisIncidenciasActivity extends Activity {
 			// The activity finishes whenever it goes to the background, so returning to it creates
 			// it again through onCreate.
 			finish();
-			super.onStop();
+			super.onPause();
 			
 			adaptador = null;
 			queryThread = null;

@@ -372,7 +372,7 @@ public class FormUnaIncidenciaActivity extends Activity {
 			FileOutputStream outStream;
 			try {
 				outStream = new FileOutputStream(image);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 				outStream.flush();
 				outStream.close();
 			} catch (FileNotFoundException e) {
@@ -402,7 +402,6 @@ public class FormUnaIncidenciaActivity extends Activity {
 		// Cierra la ventana (FormUnaIncidencia) salvo cuando se esta compartiendo
 		if (!estaCompartiendo) {
 			FormUnaIncidenciaActivity.super.finish();
-			FormUnaIncidenciaActivity.super.onDestroy();
 		}
 
 		super.onPause();

@@ -323,7 +323,7 @@ public class FormUnaIncidenciaActivityAPI_1 extends MapActivity{
 		if(!image.exists()){
 			try {
 				FileOutputStream outStream = new FileOutputStream(image);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 				outStream.flush();
 				outStream.close();
 				
@@ -357,7 +357,6 @@ public class FormUnaIncidenciaActivityAPI_1 extends MapActivity{
 		// button or Back clears it.
 		if(!estaCompartiendo){
 			super.finish();
-			super.onDestroy();		
 		}
 		super.onPause();
 	}	

@@ -131,7 +131,7 @@ public class MapaMisIncidencias extends Activity {
 		gpsManager.pararGPS();
 
 		this.finish();
-		super.onStop();
+		super.onPause();
 	}
 
 	public void saltarOtraActividad(DenunciaResumen den) {

@@ -143,6 +143,6 @@ public class MapaMisIncidenciasAPI_1 extends MapActivity {
 	@Override
 	public void onPause() {
 		this.finish();
-		super.onStop();
+		super.onPause();
 	}
 }

@@ -67,7 +67,7 @@ public class RegistroNuevoUsuarioActivity extends DashboardActivity {
 	@Override
 	protected void onPause() {
 		super.finish();
-		super.onDestroy();
+		super.onPause();
 
 	}
 

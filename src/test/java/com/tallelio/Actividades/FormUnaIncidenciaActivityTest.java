@@ -95,6 +95,9 @@ public class FormUnaIncidenciaActivityTest {
 		assertEquals("Vaciado", texto(otra, R.id.textocomentario));
 		assertEquals(View.GONE, otra.findViewById(R.id.galeria_detalles).getVisibility());
 		assertEquals(120f, ((LocationViewers) otra.findViewById(R.id.mapa_detalles)).getMap().getMarkers().get(0).getIcon().getHue(), 0);
+		// Left, it finishes and is destroyed once.
+		assertEquals(1, AppDriver.leave(otra));
+		assertTrue(otra.isFinishing());
 	}
 
 	@Test
