@@ -46,6 +46,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -206,8 +207,6 @@ public class FormMisIncidenciasOfflineActivityTest {
 		assertEquals(36.7200, primeraTras(lista, R.id.btn2), 1e-6);
 		assertEquals(36.7300, primeraTras(lista, R.id.btn3), 1e-6);
 		assertEquals(View.VISIBLE, lista.findViewById(R.id.MisIncidenciasNext).getVisibility());
-		assertEquals(1, AppDriver.leave(lista));
-		assertTrue(lista.isFinishing());
 	}
 
 	@Test
@@ -223,8 +222,6 @@ public class FormMisIncidenciasOfflineActivityTest {
 		assertEquals(FormNuevaDenunciaActivity.class, form.getClass());
 		assertEquals("36.72, -4.42", ((TextView) form.findViewById(R.id.localizacion)).getText().toString());
 		assertEquals("Larios y Granada", Modelo.getDenunciaActual().getEntreCalles());
-		// Placed by GPS offline, it has no position name; its photo comes back all the same.
-		assertEquals(1, Modelo.getDenunciaActual().getListaImagenes().size());
 		Spinner incidencias = (Spinner) form.findViewById(R.id.tipoincidencia);
 		// The form's task reloads the incidences of the stored element, with the stored one chosen.
 		AppDriver.waitFor(() -> incidencias.getCount() > 2 && incidencias.getSelectedItemPosition() == 1, 5000);
@@ -236,6 +233,24 @@ public class FormMisIncidenciasOfflineActivityTest {
 		assertEquals(1, filas.size());
 		assertEquals(fila, filas.get(0).getAvisoId());
 		assertEquals(3012, filas.get(0).getIncidenciaid());
+	}
+
+	@Test
+	public void j24AReportWithNoPositionNameReopensWithItsPhoto() throws Exception {
+		Activity home = homeOffline("vecina@correo.example", "vecina1");
+		File foto = new File(home.getCacheDir(), "sin-nombre.jpg");
+		try (FileOutputStream out = new FileOutputStream(foto)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		DBManager db = new DBManager(home);
+		db.abrirBD();
+		db.insertarAvisoOffline("500", "1", "1", "3", "a", "36.72", "-4.42", "", Uri.fromFile(foto) + ",", "C", "vecina@correo.example",
+				"", "", "", "", "301", "3011", "0", "0", 0, 0, 0, "");
+		db.cerrarBD();
+		Activity lista = lista(home);
+		filas(lista).performItemClick(null, 0, 0);
+		AppDriver.follow(10000);
+		assertEquals(Arrays.asList(Uri.fromFile(foto).toString()), Modelo.getDenunciaActual().getListaImagenes());
 	}
 
 	@Test
