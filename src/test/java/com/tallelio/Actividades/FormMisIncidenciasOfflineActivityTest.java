@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.tallelio.AppDriver;
+import com.tallelio.Controlador.Controlador;
 import com.tallelio.Manejadores.DBManager;
 import com.tallelio.Modelo.Entidades.DenunciaResumen;
 import com.tallelio.Modelo.Modelo;
@@ -51,6 +52,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -240,6 +242,24 @@ public class FormMisIncidenciasOfflineActivityTest {
 	}
 
 	@Test
+	public void j24AReportWithNoPositionNameReopensWithItsPhoto() throws Exception {
+		Activity home = homeOffline("vecina@correo.example", "vecina1");
+		File foto = new File(home.getCacheDir(), "sin-nombre.jpg");
+		try (FileOutputStream out = new FileOutputStream(foto)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		DBManager db = new DBManager(home);
+		db.abrirBD();
+		db.insertarAvisoOffline("500", "1", "1", "3", "a", "36.72", "-4.42", "", Uri.fromFile(foto) + ",", "C", "vecina@correo.example",
+				"", "", "", "", "301", "3011", "0", "0", 0, 0, 0, "");
+		db.cerrarBD();
+		Activity lista = lista(home);
+		filas(lista).performItemClick(null, 0, 0);
+		AppDriver.follow(10000);
+		assertEquals(Arrays.asList(Uri.fromFile(foto).toString()), Modelo.getDenunciaActual().getListaImagenes());
+	}
+
+	@Test
 	public void j25ALongPressDeletesTheReportAndTheSendSkipsIt() throws Exception {
 		stubserver.StubServer.reset();
 		Activity home = homeOffline("vecina@correo.example", "vecina1");
@@ -287,6 +307,48 @@ public class FormMisIncidenciasOfflineActivityTest {
 		assertEquals(200, ((HttpURLConnection) new URL("http://files.example/fotos/1/1.jpg").openConnection()).getResponseCode());
 		assertEquals(200, ((HttpURLConnection) new URL("http://files.example/fotos/2/1.jpg").openConnection()).getResponseCode());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void j26SendAllSendsAListTakenFromModeloToo() throws Exception {
+		stubserver.StubServer.reset();
+		Activity home = capturar(homeOffline("vecina@correo.example", "vecina1"), 36.7200, -4.4200);
+		// Loaded once, the list is kept in Modelo; opened again when no new report is flagged, the screen shows it.
+		lista(home).onBackPressed();
+		home = AppDriver.follow(5000);
+		Controlador.setNuevaIncidencia(false);
+		try {
+			((HomeActivity) home).onClickFeature(home.findViewById(R.id.home_btn3));
+			Activity lista = AppDriver.follow(10000);
+			assertEquals(1, filas(lista).getCount());
+			lista.findViewById(R.id.MisIncidenciasNext).performClick();
+			assertEquals(HomeActivity.class.getName(), AppDriver.nextStarted(20000).getComponent().getClassName());
+			assertEquals(0, filasDelTelefono(lista, "vecina@correo.example").size());
+		} finally {
+			Controlador.setNuevaIncidencia(true);
+		}
+	}
+
+	@Test
+	public void j26ASendBrokenOffByAnErrorSaysSoAndKeepsTheReportsOnThePhone() throws Exception {
+		stubserver.StubServer.reset();
+		Activity home = homeOffline("vecina@correo.example", "vecina1");
+		home = capturar(home, 36.7200, -4.4200);
+		home = capturar(home, 36.7300, -4.4000);
+		// The photos are gone from the phone before the send, so reading the first one fails.
+		DBManager db = new DBManager(home);
+		db.abrirBD();
+		for (DenunciaResumen fila : filasDelTelefono(home, "vecina@correo.example")) {
+			for (String foto : db.consultarUnAvisoOffline(String.valueOf(fila.getAvisoId()), "3", "vecina@correo.example")[7].split(",")) {
+				new File(Uri.parse(foto).getPath()).delete();
+			}
+		}
+		db.cerrarBD();
+		Activity lista = lista(home);
+		lista.findViewById(R.id.MisIncidenciasNext).performClick();
+		assertEquals(HomeActivity.class.getName(), AppDriver.nextStarted(20000).getComponent().getClassName());
+		assertEquals(lista.getString(R.string.registroErrorRed), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, filasDelTelefono(lista, "vecina@correo.example").size());
 	}
 
 	@Test
