@@ -67,10 +67,7 @@ public class FormMisIncidenciasOfflineActivityTest {
 	/** Logs in through Splash and Login as the user does and returns Home. */
 	static Activity entrar(String email, String pass) {
 		AppDriver.start(SplashActivity.class);
-		Intent i = AppDriver.nextStarted(20000), otro;
-		// Splash starts Login twice (classes.md B19): the last one is the one left on screen.
-		while ((otro = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) i = otro;
-		Activity login = AppDriver.start(i);
+		Activity login = AppDriver.follow(20000);
 		((EditText) login.findViewById(R.id.email2)).setText(email);
 		((EditText) login.findViewById(R.id.passwd2)).setText(pass);
 		login.findViewById(R.id.entrarReg).performClick();
