@@ -158,6 +158,14 @@ public class FormMisIncidenciasOfflineActivityTest {
 		return AppDriver.follow(5000);
 	}
 
+	/** Home, offline, with two reports captured at two places, on the service's initial data. */
+	static Activity dosCapturados() throws Exception {
+		stubserver.StubServer.reset();
+		Activity home = homeOffline("vecina@correo.example", "vecina1");
+		home = capturar(home, 36.7200, -4.4200);
+		return capturar(home, 36.7300, -4.4000);
+	}
+
 	/** Opens the list of reports stored on the phone from Home's third button (J23). */
 	static Activity lista(Activity home) {
 		((HomeActivity) home).onClickFeature(home.findViewById(R.id.home_btn3));
@@ -258,10 +266,7 @@ public class FormMisIncidenciasOfflineActivityTest {
 
 	@Test
 	public void j25ALongPressDeletesTheReportAndTheSendSkipsIt() throws Exception {
-		stubserver.StubServer.reset();
-		Activity home = homeOffline("vecina@correo.example", "vecina1");
-		home = capturar(home, 36.7200, -4.4200);
-		home = capturar(home, 36.7300, -4.4000);
+		Activity home = dosCapturados();
 		Activity lista = lista(home);
 		// The first one captured, which the send takes first.
 		int primera = fila(lista, 0).getAvisoId() < fila(lista, 1).getAvisoId() ? 0 : 1;
@@ -293,10 +298,7 @@ public class FormMisIncidenciasOfflineActivityTest {
 
 	@Test
 	public void j26SendAllCreatesEachReportWithItsPhotoAndEmptiesThePhone() throws Exception {
-		stubserver.StubServer.reset();
-		Activity home = homeOffline("vecina@correo.example", "vecina1");
-		home = capturar(home, 36.7200, -4.4200);
-		home = capturar(home, 36.7300, -4.4000);
+		Activity home = dosCapturados();
 		Activity lista = lista(home);
 		lista.findViewById(R.id.MisIncidenciasNext).performClick();
 		assertEquals(HomeActivity.class.getName(), AppDriver.nextStarted(20000).getComponent().getClassName());
@@ -328,10 +330,7 @@ public class FormMisIncidenciasOfflineActivityTest {
 
 	@Test
 	public void j26ASendBrokenOffByAnErrorSaysSoAndKeepsTheReportsOnThePhone() throws Exception {
-		stubserver.StubServer.reset();
-		Activity home = homeOffline("vecina@correo.example", "vecina1");
-		home = capturar(home, 36.7200, -4.4200);
-		home = capturar(home, 36.7300, -4.4000);
+		Activity home = dosCapturados();
 		// The photos are gone from the phone before the send, so reading the first one fails.
 		DBManager db = new DBManager(home);
 		db.abrirBD();
