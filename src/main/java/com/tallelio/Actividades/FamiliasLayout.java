@@ -41,7 +41,7 @@ public class FamiliasLayout extends Activity {
 	private ProgressDialog dialogoProgreso = null;
 	int height, width;
 	int altoCuadrito, anchoCuadrito;
-	List<Boton> botones;
+	List<Boton> botones = new ArrayList<Boton>();
 	int columnas;
 	ScrollView scroll;
 	private boolean usarBotonMas;
@@ -53,8 +53,6 @@ public class FamiliasLayout extends Activity {
 	public void setDialogoProgreso(ProgressDialog dialogoProgreso) {
 		this.dialogoProgreso = dialogoProgreso;
 	}
-
-	List<Boton> tmp = new ArrayList<Boton>();
 
 	TextView textoCuadrito = null;
 	LinearLayout linearLayoutCuadrito = null;
@@ -102,13 +100,13 @@ public class FamiliasLayout extends Activity {
 		int i = 0;
 		DBManager bbdd = new DBManager(this);
 		bbdd.abrirBD();
-		tmp = bbdd.leerFamiliasBBDD();		
+		botones = bbdd.leerFamiliasBBDD();		
 		// The extra button from familiaMas is appended after all families, and only when it
 		// exists.
 		if(usarBotonMas) {
 			Boton botonMas = bbdd.familiaMas();	 	
 			if(botonMas != null) {
-				tmp.add(botonMas);
+				botones.add(botonMas);
 			}
 		}		
 		bbdd.close();
@@ -119,37 +117,37 @@ public class FamiliasLayout extends Activity {
 		// equally.
 		TableRow.LayoutParams TableRowParams = new TableRow.LayoutParams(width, altoCuadrito, 1);
 
-		while (i < tmp.size()) {
+		while (i < botones.size()) {
 			row = new TableRow(this);
 
 			// Each row takes up to `columnas` buttons, and the last row may be shorter.
 			for (int j = 0; j < columnas; j++) {
-				if (i < tmp.size() && tmp.get(i) != null) { // si hay algun cuadrito
+				if (i < botones.size() && botones.get(i) != null) { // si hay algun cuadrito
 
 					linearLayoutCuadrito = new LinearLayout(this);
 					linearLayoutCuadrito.setOrientation(LinearLayout.VERTICAL);
-					linearLayoutCuadrito.addView(tmp.get(i).imageButton, new LinearLayout.LayoutParams(anchoCuadrito, altoCuadrito, PESO_BOTON));
-					tmp.get(i).imageButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+					linearLayoutCuadrito.addView(botones.get(i).imageButton, new LinearLayout.LayoutParams(anchoCuadrito, altoCuadrito, PESO_BOTON));
+					botones.get(i).imageButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 					row.addView(linearLayoutCuadrito, TableRowParams);
 
-					tmp.get(i).imageButton.setOnClickListener(new View.OnClickListener() { // evento para cualquier cuadrito
+					botones.get(i).imageButton.setOnClickListener(new View.OnClickListener() { // evento para cualquier cuadrito
 
 						public void onClick(View v) {
 
 							// The index is found by matching the clicked view, because i keeps
 							// changing and cannot be captured by the listener.
 							int j = 0; // obtener el index de el cuadrito pulsado
-							while (j < tmp.size() && !v.equals(tmp.get(j).imageButton)) {
+							while (j < botones.size() && !v.equals(botones.get(j).imageButton)) {
 								j++;
 							}
-							if (v.equals(tmp.get(j).imageButton)) {
-								FamiliaElementoSeleccionado(tmp.get(j).FamiliaID);
+							if (v.equals(botones.get(j).imageButton)) {
+								FamiliaElementoSeleccionado(botones.get(j).FamiliaID);
 							}
 						}
 					});
 					textoCuadrito = new TextView(this);
-					textoCuadrito.setText(tmp.get(i).texto);
+					textoCuadrito.setText(botones.get(i).texto);
 					textoCuadrito.setGravity(Gravity.CENTER);
 					linearLayoutCuadrito.addView(textoCuadrito, new LinearLayout.LayoutParams(anchoCuadrito, altoCuadrito, PESO_TEXTO));				
 					i++;
