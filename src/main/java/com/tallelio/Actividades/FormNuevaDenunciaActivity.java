@@ -1336,8 +1336,7 @@ public class FormNuevaDenunciaActivity extends DashboardActivity implements List
 	   		gallery2.setOnItemLongClickListener(new OnItemLongClickListener() {
 	   			
 	   			@Override
-	   		    public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-	   				final int posicion1 = arg2;
+	   		    public boolean onItemLongClick(AdapterView<?> parent, View v,final int position, long id) {
 	   					 AlertDialog.Builder alerta = new AlertDialog.Builder(FormNuevaDenunciaActivity.this);
 	   		             alerta.setMessage(R.string.mensaje_eliminarImagen);
 	   		             alerta.setPositiveButton(R.string.genericoAceptar,new DialogInterface.OnClickListener() {
@@ -1346,8 +1345,8 @@ public class FormNuevaDenunciaActivity extends DashboardActivity implements List
 	   		                    public void onClick(DialogInterface dialog, int which) {
 	   		                          // The view list and the report's image list are removed at
 	   		                          // the same index, so both must stay in the same order.
-	   		                          lista2.remove(posicion1);
-	   		                          Modelo.getDenunciaActual().getListaImagenes().remove(posicion1);
+	   		                          lista2.remove(position);
+	   		                          Modelo.getDenunciaActual().getListaImagenes().remove(position);
 	   		                          gallery2.setAdapter(new ImageAdapter(FormNuevaDenunciaActivity.this, lista2));
 	   		                    }
 	   		             });
