@@ -352,7 +352,6 @@ public class FormNuevaDenunciaActivity extends DashboardActivity implements List
 
 	   		
 	   			
-	            List<ImageView> lista2=new ArrayList<ImageView>(aux.getListaImagenes().size());
 	               lista=new ArrayList<ImageView>(aux.getListaImagenes().size());
 	               icono = (ImageView) findViewById(R.id.imageView1);
 	               TextView Texto = (TextView) findViewById(R.id.textoImagenNuevaDenuncia);
