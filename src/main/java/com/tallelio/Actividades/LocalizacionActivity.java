@@ -742,19 +742,19 @@ public class LocalizacionActivity extends Activity implements ListenToGps {
 						
 						 int posPulsada = which;
 						 
-						 Double latitud =  ((Calle) colCall.get(posPulsada)).getLatitud();
-						 Double longitud = ((Calle) colCall.get(posPulsada)).getLongitud();
+						 Double latitud =  colCall.get(posPulsada).getLatitud();
+						 Double longitud = colCall.get(posPulsada).getLongitud();
 						
 							Modelo.actualizarDenuncia("lat", String.valueOf(latitud));
 							Modelo.actualizarDenuncia("lng", String.valueOf(longitud));
 							LatLng loc = new LatLng(latitud,longitud);
 							
 							LinkedHashMap<Integer, Calle> calle = new LinkedHashMap<Integer, Calle>();
-							calle.put(Integer.parseInt(((Calle) colCall.get(posPulsada)).getCalleId()),
-									new Calle(((Calle) colCall.get(posPulsada)).getCalleId(), ((Calle) colCall.get(posPulsada)).getNombreCalle(),
-											((Calle) colCall.get(posPulsada)).getNumeroCalle(),((Calle) colCall.get(posPulsada)).getTipoVia(),
-											((Calle) colCall.get(posPulsada)).getBis(),((Calle) colCall.get(posPulsada)).getLatitud(),
-											((Calle) colCall.get(posPulsada)).getLongitud()));
+							calle.put(Integer.parseInt(colCall.get(posPulsada).getCalleId()),
+									new Calle(colCall.get(posPulsada).getCalleId(), colCall.get(posPulsada).getNombreCalle(),
+											colCall.get(posPulsada).getNumeroCalle(),colCall.get(posPulsada).getTipoVia(),
+											colCall.get(posPulsada).getBis(),colCall.get(posPulsada).getLatitud(),
+											colCall.get(posPulsada).getLongitud()));
 							
 							// Replacing the map with this single entry makes the next button take
 							// the size == 1 branch. The chosen street is then copied into the
