@@ -450,9 +450,7 @@ public class LocalizacionActivity extends Activity implements ListenToGps {
 
 				try {
 
-					LinkedHashMap<Integer, Calle> HashMapCalles = new LinkedHashMap<Integer, Calle>();
-
-					HashMapCalles = Modelo.getMapCallesCemi();
+					LinkedHashMap<Integer, Calle> HashMapCalles = Modelo.getMapCallesCemi();
 
 					if (HashMapCalles.size() == 0) {
 

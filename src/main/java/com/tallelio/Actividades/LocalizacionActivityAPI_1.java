@@ -403,8 +403,7 @@ public class LocalizacionActivityAPI_1 extends MapActivity implements
 			// suffix is used instead.
 			if (usuarioId.equals("52") || usuarioId.equals("1")) {
 				try{
-					LinkedHashMap<Integer, Calle> c = new LinkedHashMap<Integer, Calle>();
-					c = Modelo.getMapCallesCemi();
+					LinkedHashMap<Integer, Calle> c = Modelo.getMapCallesCemi();
 	
 					if(c.size() == 0){
 						address = String.valueOf(getResources().getString(
