@@ -975,7 +975,7 @@ public class LocalizacionActivity extends Activity implements ListenToGps {
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
-					result = -2;
+					result = ERROR_GEOCODER;
 				}
 
 			}				
