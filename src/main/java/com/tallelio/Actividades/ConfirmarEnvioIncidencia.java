@@ -77,8 +77,7 @@ public class ConfirmarEnvioIncidencia extends Activity {
 			incidenc = mapaincidencias.get(Modelo.getDenunciaActual()
 					.getTipoincidenciaid());
 		} catch (Exception e) {
-			@SuppressWarnings("unused")
-			String error = e.getMessage();
+			e.getMessage();
 		}
 		// element is null when mapelemento has no entry for the element id, and incidenc when
 		// the incidence map has none; incidenc stays "" when a lookup threw first.

@@ -793,8 +793,7 @@ public class LocalizacionActivity extends Activity implements ListenToGps {
 
 			dialogoAviso.show();
 		} catch (Exception e) {
-			@SuppressWarnings("unused")
-			String demo = e.getMessage();
+			e.getMessage();
 		}
 	}
 
