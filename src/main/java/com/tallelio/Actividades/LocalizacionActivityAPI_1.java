@@ -387,7 +387,6 @@ public class LocalizacionActivityAPI_1 extends MapActivity implements
 	 * @return Devuelve la direccion en una cadena de texto
 	 */
 	public String direccion(Double latitud, Double longitud) {
-		String Direccion = "";
 		String address = "";
 
 		String usuarioId = String.valueOf(Modelo.getUsuarioActual()
@@ -438,8 +437,7 @@ public class LocalizacionActivityAPI_1 extends MapActivity implements
 			e.printStackTrace();
 		}
 
-		Direccion = address;
-		return Direccion;
+		return address;
 	}
 
 	/**
