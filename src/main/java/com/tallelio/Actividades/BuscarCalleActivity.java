@@ -270,15 +270,15 @@ public class BuscarCalleActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
-			return valores.get(arg0);
+			return valores.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// The row id is just the position, not the map key.
-			return arg0;
+			return position;
 		}
 	}
 
