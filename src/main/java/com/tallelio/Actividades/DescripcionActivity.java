@@ -147,8 +147,7 @@ public class DescripcionActivity extends DashboardActivity {
 			
     	 
 			try{
-				ArrayList<String> devolver = new ArrayList<String>();
-				devolver = Modelo.obtenerDatosInicialesCiudadString(String.valueOf(Modelo.getUsuarioActual().getUsuarioId()));
+				ArrayList<String> devolver = Modelo.obtenerDatosInicialesCiudadString(String.valueOf(Modelo.getUsuarioActual().getUsuarioId()));
 				
 				// The value at index 21, when not blank or "-", fills the thickness of a report
 				// that has none (0.0).
