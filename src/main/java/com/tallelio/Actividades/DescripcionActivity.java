@@ -135,7 +135,7 @@ public class DescripcionActivity extends DashboardActivity {
 	}
 	
 	// Task que recupera los valores de espesor por defecto de la ciudad
-	private class RecuperarParametrosPorDefectoTask extends AsyncTask <java.lang.Void,java.lang.Void, java.lang.Void> {
+	private class RecuperarParametrosPorDefectoTask extends AsyncTask<Void, Void, Void> {
 		
 		@Override
 	    protected void onPreExecute () {
