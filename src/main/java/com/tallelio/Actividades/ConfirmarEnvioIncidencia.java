@@ -292,7 +292,6 @@ public class ConfirmarEnvioIncidencia extends Activity {
 
 				// El email que se envía depende del tipo de aplicación (C o G)
 				String aplicacion = Modelo.getUsuarioActual().getAplicacion();
-				String idioma = getString(R.string.genericoIdioma);
 				// Any application value other than C or G sends no email.
 				if (aplicacion.equalsIgnoreCase("C")) {
 					Modelo.enviarEmailConfirmacion(avisoid, idioma);
