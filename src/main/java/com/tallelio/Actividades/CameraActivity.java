@@ -284,7 +284,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 	private class guardarFotoTask extends AsyncTask<Void, ImageView, ImageView> {
 
 		@Override
-		protected ImageView doInBackground(Void... arg0) {
+		protected ImageView doInBackground(Void... params) {
 			// Loading the bitmap in doInBackground keeps it off the UI thread.
 			Bitmap bmp = NetworkUtils.downloadImage(rutaFichero);
 			ImageView imageView = new ImageView(CameraActivity.this);
