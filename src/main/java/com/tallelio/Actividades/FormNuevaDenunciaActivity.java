@@ -180,14 +180,14 @@ public class FormNuevaDenunciaActivity extends DashboardActivity implements List
         }
         //=================================================FIN GPS================================================================
                 
-        final DenunciaActual aux=Modelo.getDenunciaActual();
+        final DenunciaActual denuncia=Modelo.getDenunciaActual();
         
-   	 	if(aux!=null)
+   	 	if(denuncia!=null)
    	 	{
-   	 		TELEMENTO=aux.getTipoElemento();
-   	 		TINCIDENCIA=aux.getTipoIncidencia();  	 	   	 	
+   	 		TELEMENTO=denuncia.getTipoElemento();
+   	 		TINCIDENCIA=denuncia.getTipoIncidencia();  	 	   	 	
    	 		Bundle extras = getIntent().getExtras();
-   	 		ESTADO_POSICION=aux.getEstadoPos();
+   	 		ESTADO_POSICION=denuncia.getEstadoPos();
    			if (extras != null) {
    				FamiliaID = extras.getInt("FamiliaID");   				
    				// The saved spinner positions index the lists of another family, so they are reset
@@ -197,9 +197,9 @@ public class FormNuevaDenunciaActivity extends DashboardActivity implements List
    					TINCIDENCIA=0;   		
    				}   			
    				FamiliaIdSec=FamiliaID;
-   				aux.setFamilia(FamiliaID);
+   				denuncia.setFamilia(FamiliaID);
    			} else {
-   				FamiliaID = aux.getFamilia();   				
+   				FamiliaID = denuncia.getFamilia();   				
    			}   			
    			dbmanager  = new DBManager(FormNuevaDenunciaActivity.this);
         	dbmanager.abrirBD();   	        	
@@ -250,14 +250,14 @@ public class FormNuevaDenunciaActivity extends DashboardActivity implements List
     		});
    	        
         //============================================ GPS ==============================================
-   			if(aux.getNombrePosGps().equals("")){
+   			if(denuncia.getNombrePosGps().equals("")){
    				if (usaGPS && !Modelo.getModoOfflineBBDD(this)){  			
  				   gpsManager = new GPSManager(this);
  				   gpsManager.arrancarGPS();
  				   gpsManager.setAvisoInicial(this);
    				}
    			}else{
-   				loca.setText(aux.getNombrePosGps());
+   				loca.setText(denuncia.getNombrePosGps());
 				cambiarIconoLocalizacion();
 			}			
    		//============================================ FIN GPS ==========================================
@@ -308,7 +308,7 @@ public class FormNuevaDenunciaActivity extends DashboardActivity implements List
 	 				public void onClick(View v) {
 	 					
 					 // At most 5 photos per report.
-					 if (aux.getListaImagenes().size() >= 5) {
+					 if (denuncia.getListaImagenes().size() >= 5) {
 							UIUtils.showAlert(FormNuevaDenunciaActivity.this,
 									R.string.genericoTitulo_aviso,R.string.nuevaMaximoFotoM);
 					 } else {
@@ -328,9 +328,9 @@ public class FormNuevaDenunciaActivity extends DashboardActivity implements List
 	 			});
 	   			
 	   			
-	   			if(!aux.getDesaveria().equals(""))
+	   			if(!denuncia.getDesaveria().equals(""))
 	   			{
-	   				descripcion.setText(aux.getDesaveria());
+	   				descripcion.setText(denuncia.getDesaveria());
 	   			}
 	
 	   			
@@ -352,20 +352,20 @@ public class FormNuevaDenunciaActivity extends DashboardActivity implements List
 
 	   		
 	   			
-	               lista=new ArrayList<ImageView>(aux.getListaImagenes().size());
+	               lista=new ArrayList<ImageView>(denuncia.getListaImagenes().size());
 	               icono = (ImageView) findViewById(R.id.imageView1);
 	               TextView Texto = (TextView) findViewById(R.id.textoImagenNuevaDenuncia);
 	               boolean fallos=false;
 	               // With no images, the placeholder icon and text are shown instead.
-	               if (aux.getListaImagenes().size()==0) {
+	               if (denuncia.getListaImagenes().size()==0) {
 	        		   icono.setVisibility(View.VISIBLE);
 	        		   Texto.setVisibility(View.VISIBLE);
 	        		   
 	        	   }else{
 		               try {			            
-			             for (int x=0;x<aux.getListaImagenes().size();x++) {
+			             for (int x=0;x<denuncia.getListaImagenes().size();x++) {
 			            	 
-			                    String rutaImg = aux.getListaImagenes().get(x);
+			                    String rutaImg = denuncia.getListaImagenes().get(x);
 			                    ImageView img = new ImageView(FormNuevaDenunciaActivity.this);
 			                    img.setImageURI(Uri.parse(rutaImg));
 			                    
