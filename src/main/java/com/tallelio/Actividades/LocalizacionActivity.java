@@ -629,9 +629,7 @@ public class LocalizacionActivity extends Activity implements ListenToGps {
 		AlertDialog.Builder builderSingle = new AlertDialog.Builder(LocalizacionActivity.this);
 		builderSingle.setTitle("Seleccione una calle:");
 
-		LinkedHashMap<Integer, Calle> calle = new LinkedHashMap<Integer, Calle>(c);
-
-		final ArrayList<Calle> colCall = new ArrayList<Calle>(calle.values());
+		final ArrayList<Calle> colCall = new ArrayList<Calle>(c.values());
 		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
 				LocalizacionActivity.this,
 				android.R.layout.select_dialog_singlechoice);
@@ -699,9 +697,7 @@ public class LocalizacionActivity extends Activity implements ListenToGps {
 		AlertDialog.Builder builderSingle = new AlertDialog.Builder(LocalizacionActivity.this);
 		builderSingle.setTitle("Seleccione una calle:");
 
-		LinkedHashMap<Integer, Calle> calle = new LinkedHashMap<Integer, Calle>(c);
-
-		final ArrayList<Calle> colCall = new ArrayList<Calle>(calle.values());
+		final ArrayList<Calle> colCall = new ArrayList<Calle>(c.values());
 		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
 				LocalizacionActivity.this,
 				android.R.layout.select_dialog_singlechoice);

@@ -510,8 +510,7 @@ public class LocalizacionActivityAPI_1 extends MapActivity implements
 	
 		   builderSingle.setTitle("Seleccione una calle:");
 	
-		   LinkedHashMap<Integer, Calle> calle = new LinkedHashMap<Integer, Calle>(c);
-		   final ArrayList<Calle> colCall = new ArrayList<Calle>(calle.values());
+		   final ArrayList<Calle> colCall = new ArrayList<Calle>(c.values());
 	
 		   // Adapter rows are added in colCall order, so `which` in the click handler indexes
 		   // colCall directly.
