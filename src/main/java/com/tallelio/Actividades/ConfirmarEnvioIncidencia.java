@@ -101,8 +101,8 @@ public class ConfirmarEnvioIncidencia extends Activity {
 		}
 		// Only the first image is previewed. With no images the ImageView keeps what the layout
 		// gives it.
-		int imagen = Modelo.getDenunciaActual().getListaImagenes().size();
-		if (imagen > 0) {
+		int numImagenes = Modelo.getDenunciaActual().getListaImagenes().size();
+		if (numImagenes > 0) {
 			String img = Modelo.getDenunciaActual().getListaImagenes().get(0);
 			foto.setImageURI(Uri.parse(img));
 		}
