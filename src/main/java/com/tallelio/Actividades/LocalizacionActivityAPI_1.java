@@ -356,9 +356,7 @@ public class LocalizacionActivityAPI_1 extends MapActivity implements
 
 			// This also shows the enable-location dialog. The progress bar is shown only when a
 			// provider is on.
-			boolean gpsEnable = checkGPS(true);
-
-			if (gpsEnable) {
+			if (checkGPS(true)) {
 				if (gpsActivado) {
 					progress.setVisibility(View.VISIBLE);
 				}
