@@ -670,7 +670,7 @@ public class LoginActivity extends DashboardActivity {
 		// Diferencia de tiempo entre la ultima vez que se pulso y la actualidad.
 		if (lastBackPressTime < System.currentTimeMillis() - 4000) {
 
-			toast = Toast.makeText(this, getString(R.string.genericoCerrarAplicacion), 1);
+			toast = Toast.makeText(this, getString(R.string.genericoCerrarAplicacion), Toast.LENGTH_LONG);
 			toast.show();
 			lastBackPressTime = System.currentTimeMillis();
 
@@ -1086,11 +1086,11 @@ public class LoginActivity extends DashboardActivity {
 		@Override
 		protected void onPostExecute(String result) {
            if(!SmsCorrecto){
-				toast = Toast.makeText(LoginActivity.this, "¡Codigo erroneo!", 1);
+				toast = Toast.makeText(LoginActivity.this, "¡Codigo erroneo!", Toast.LENGTH_LONG);
 				toast.show();
             }else{
 
-            	toast = Toast.makeText(LoginActivity.this, "¡Codigo correcto!, usuario registrado", 1);
+            	toast = Toast.makeText(LoginActivity.this, "¡Codigo correcto!, usuario registrado", Toast.LENGTH_LONG);
 				toast.show();
 
 				gestordb.abrirBD();
