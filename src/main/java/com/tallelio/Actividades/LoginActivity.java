@@ -544,7 +544,7 @@ public class LoginActivity extends DashboardActivity {
 				public void onClick(DialogInterface dialogo1, int id) {
 
 					Intent myIntent = new Intent(getBaseContext(), HomeActivity.class);
-					startActivityForResult(myIntent, 0);
+					startActivityForResult(myIntent, OK);
 					finish();
 				
 				}
@@ -865,7 +865,7 @@ public class LoginActivity extends DashboardActivity {
 					int TotalAvisos = gestordb.TotalAvisosTerminados(email[0]);
 					if(TotalAvisos==0){
 						Intent myIntent = new Intent(actividad.getBaseContext(), HomeActivity.class);
-						startActivityForResult(myIntent, 0);
+						startActivityForResult(myIntent, OK);
 						finish();
 					}else{
 						boolean Aviso=gestordb.hayAviso(email[0]);
