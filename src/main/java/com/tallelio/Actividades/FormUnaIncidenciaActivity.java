@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.tallelio.Adaptadores.ImageAdapter;
 import com.tallelio.Modelo.Entidades.DenunciaRecuperada;
@@ -186,13 +187,13 @@ public class FormUnaIncidenciaActivity extends Activity {
 				vistaMapa.setZoom((float) 18.0);
 				vistaMapa.setMarkerOnly(point);
 				
-				// The marker hue follows the state: 120 for finished, 60 for in progress, 0 for
+				// The marker hue follows the state: green for finished, yellow for in progress, red for
 				// anything else. The review button shows only for in-progress incidents when the
 				// application is "G".
 				if (Modelo.getDenunciaRecuperada().getEstadoAviso().equalsIgnoreCase("Acabado")) {
 					btnRevisar.setVisibility(View.GONE);
 					this.icono.setImageResource(R.drawable.incidenciaverde);
-					LocationViewers.changeMarkerColor(vistaMapa.getMarker(), 120.0F);// verde
+					LocationViewers.changeMarkerColor(vistaMapa.getMarker(), BitmapDescriptorFactory.HUE_GREEN);// verde
 				} else if (Modelo.getDenunciaRecuperada().getEstadoAviso().equalsIgnoreCase("En curso")) {
 					if (Modelo.getUsuarioActual().getAplicacion().equals("G")) {
 						btnRevisar.setVisibility(View.VISIBLE);
@@ -200,11 +201,11 @@ public class FormUnaIncidenciaActivity extends Activity {
 						btnRevisar.setVisibility(View.GONE);
 					}
 					this.icono.setImageResource(R.drawable.incidenciaamarilla);
-					LocationViewers.changeMarkerColor(vistaMapa.getMarker(), 60.0F);// amarillo
+					LocationViewers.changeMarkerColor(vistaMapa.getMarker(), BitmapDescriptorFactory.HUE_YELLOW);// amarillo
 				} else {
 					btnRevisar.setVisibility(View.GONE);
 					this.icono.setImageResource(R.drawable.incidenciaroja);
-					LocationViewers.changeMarkerColor(vistaMapa.getMarker(), (float)0.0);// rojo
+					LocationViewers.changeMarkerColor(vistaMapa.getMarker(), BitmapDescriptorFactory.HUE_RED);// rojo
 				}
 			}
 
