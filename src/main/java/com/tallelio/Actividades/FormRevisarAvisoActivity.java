@@ -433,7 +433,7 @@ public class FormRevisarAvisoActivity extends DashboardActivity {
 			if(Modelo.getPosicionEstadoRevisado() == 0) {
 				titulo = getResources().getString(R.string.revisar_elijaEstado);
 			} else {
-				titulo = (String) values.get(Modelo.getPosicionEstadoRevisado());
+				titulo = values.get(Modelo.getPosicionEstadoRevisado());
 			}
 			SpinnerAdapter adapter = new SpinnerAdapter(
 					FormRevisarAvisoActivity.this,

@@ -184,7 +184,7 @@ public class FormUnaIncidenciaActivity extends Activity {
 				// pongo marcador en mapa
 				LatLng point = new LatLng(Double.valueOf(denuncia.getLatitud()), Double.valueOf(denuncia.getLongitud()));
 				vistaMapa.localiza(point, true, false, true);
-				vistaMapa.setZoom((float) 18.0);
+				vistaMapa.setZoom(18.0F);
 				vistaMapa.setMarkerOnly(point);
 				
 				// The marker hue follows the state: green for finished, yellow for in progress, red for
@@ -249,7 +249,7 @@ public class FormUnaIncidenciaActivity extends Activity {
 
 				for (int i = 0; i < denuncia.getNumFotos(); i++) {
 					try {
-						Bitmap bmp = NetworkUtils.downloadImage(((String) denuncia.getFotos().get(i)));
+						Bitmap bmp = NetworkUtils.downloadImage(denuncia.getFotos().get(i));
 						ImageView imageView = new ImageView(actividades);
 						imageView.setImageBitmap(bmp);
 						listaImagen.add(imageView);

@@ -245,7 +245,7 @@ public class HomeActivity extends DashboardActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_homeactivity, menu);
 		// The checkbox mirrors the offline flag stored in the database, not the in-memory one.
-		MenuItem ite=(MenuItem) menu.findItem(R.id.CheckModoOffline);
+		MenuItem ite=menu.findItem(R.id.CheckModoOffline);
 		if(Modelo.getModoOfflineBBDD(this)){
 			ite.setChecked(true);
 			ite.setIcon(android.R.drawable.checkbox_on_background);

@@ -479,7 +479,7 @@ public class LoginActivity extends DashboardActivity {
 			String[] lista = gestordb.consultaUsuarios();
 			if(lista.length!=0){
 				if (lista[1].equals("true")){
-					visualizarVentanaCodSMS(lista[0].toString());
+					visualizarVentanaCodSMS(lista[0]);
 				}
 			}
 
