@@ -474,7 +474,6 @@ public class LoginActivity extends DashboardActivity {
 
 		if(getResources().getString(R.string.activarUsuarioSMS).equals("1")) {
 			//Si hay un usuario guardado pendiente de activar se muestra la ventana del codigo SMS
-			String[] ss = {"",""};
 			gestordb.abrirBD();
 			String[] lista = gestordb.consultaUsuarios();
 			if(lista.length!=0){
@@ -619,8 +618,7 @@ public class LoginActivity extends DashboardActivity {
 		}
 
 
-		int num = 0;
-		Modelo.loginCiudadanoCompleto(String.valueOf(num), usuarioClave[0], usuarioClave[1], getApplicationContext(), gestordb);
+		Modelo.loginCiudadanoCompleto("0", usuarioClave[0], usuarioClave[1], getApplicationContext(), gestordb);
 
 		if(!gestordb.hayTElemento()){
 			Modelo.actualizarTipologia(getBaseContext());

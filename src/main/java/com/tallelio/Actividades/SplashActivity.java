@@ -44,8 +44,7 @@ public class SplashActivity  extends Activity implements ListenToGps
     {
     	super.onCreate(savedInstanceState);
         setContentView (R.layout.splash);
-        String semIdioma= (Locale.getDefault().getLanguage());
-        this.idioma = semIdioma;
+        this.idioma = Locale.getDefault().getLanguage();
         EntidadId=  getResources().getString(R.string.genericoEntidad);
         // The GPSAlInicio resource turns GPS on at start only when it is exactly "1"; gpsManager
         // stays null otherwise.
@@ -411,9 +410,8 @@ public class SplashActivity  extends Activity implements ListenToGps
 			// Sin usuario se devuelve false y onPostExecute abre LoginActivity.
 			if (!semLogin[0].equals(""))
 			{
-				final String[] email = gestordb.consultaLogin();
-				final int TotalAvisos = gestordb.TotalAvisosTerminados(email[0]); //comprobamos si hay Aviso en Estado=Terminado
-				final boolean Aviso = gestordb.hayAviso(email[0]); //Comprobamos si hay Avisos en Estado=En Curso
+				final int TotalAvisos = gestordb.TotalAvisosTerminados(semLogin[0]); //comprobamos si hay Aviso en Estado=Terminado
+				final boolean Aviso = gestordb.hayAviso(semLogin[0]); //Comprobamos si hay Avisos en Estado=En Curso
 				gestordb.cerrarBD();
 				valido=true;
 				
