@@ -402,7 +402,7 @@ public class FormUnaIncidenciaActivity extends Activity {
 
 		// Cierra la ventana (FormUnaIncidencia) salvo cuando se esta compartiendo
 		if (!estaCompartiendo) {
-			FormUnaIncidenciaActivity.super.finish();
+			super.finish();
 		}
 
 		super.onPause();

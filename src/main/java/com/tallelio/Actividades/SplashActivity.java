@@ -174,8 +174,7 @@ public class SplashActivity  extends Activity implements ListenToGps
     	final DBManager gestordb = new DBManager(this);
 		gestordb.abrirBD();
 		final String[] semLogin = gestordb.consultaLogin();
-		// The first argument is the string "0".
-		Modelo.loginCiudadanoCompleto(0 + "", semLogin[0], semLogin[1], this, gestordb);
+		Modelo.loginCiudadanoCompleto("0", semLogin[0], semLogin[1], this, gestordb);
 		// The typology is loaded only when the local table is still empty.
 		if (gestordb.hayTElemento() == false) {Modelo.actualizarTipologia(getBaseContext());}
 		Modelo.mapElementosIncidencias(this);
@@ -293,7 +292,7 @@ public class SplashActivity  extends Activity implements ListenToGps
 				        	    final DBManager gestordb = new DBManager(SplashActivity.this);
 				        		gestordb.abrirBD();
 				        		final String[] semLogin = gestordb.consultaLogin();
-				        		Modelo.loginCiudadanoCompleto(0 + "", semLogin[0], semLogin[1], getApplicationContext(), gestordb);
+				        		Modelo.loginCiudadanoCompleto("0", semLogin[0], semLogin[1], getApplicationContext(), gestordb);
 				        		if (gestordb.hayTElemento() == false) {Modelo.actualizarTipologia(actividades.getBaseContext());}
 				        		Modelo.mapElementosIncidencias(actividades);
 				        		if(getResources().getString(R.string.usaCallejero).equals("1"))
