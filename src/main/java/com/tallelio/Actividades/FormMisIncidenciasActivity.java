@@ -49,7 +49,7 @@ public class FormMisIncidenciasActivity extends Activity {
 	private ArrayList<DenunciaResumen> denuncias = null;
 	private DenunciaResumenArrayAdapter adaptador;
 	private QueryThread queryThread;
-    private ProgressBar b;
+    private ProgressBar barraProgreso;
 	protected LatLng anchor_Europe;
 	
 	private SectionListView listaDenuncias;
@@ -235,7 +235,7 @@ public class FormMisIncidenciasActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(b!=null)b.setVisibility(View.GONE);
+		if(barraProgreso!=null)barraProgreso.setVisibility(View.GONE);
 	}
 
 	

@@ -58,7 +58,6 @@ public class FormMisIncidenciasOfflineActivity extends Activity {
 	private int contadorAvisos = 0;
 	
 	protected LatLng anchor_Europe;
-	private ProgressBar b;
 	private ProgressBar barraProgreso = null;
 
 	
@@ -241,9 +240,9 @@ public class FormMisIncidenciasOfflineActivity extends Activity {
     public void onResume(){
     	super.onResume();
     	
-    	// b is checked because it may never have been assigned.
-    	if (b!=null){
-    		b.setVisibility(View.GONE);
+    	// barraProgreso is checked because it may never have been assigned.
+    	if (barraProgreso!=null){
+    		barraProgreso.setVisibility(View.GONE);
     	}
     }
     
