@@ -157,9 +157,8 @@ public class FormRevisarAvisoActivity extends DashboardActivity {
 			gallery2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-						final int arg2, long arg3) {
-					final int posicion1= arg2;
+				public boolean onItemLongClick(AdapterView<?> parent, View v,
+						final int posicion, long id) {
 					AlertDialog.Builder alerta = new AlertDialog.Builder(FormRevisarAvisoActivity.this);
 					alerta.setMessage("Realmente quieres eliminar esta foto?");
 					alerta.setPositiveButton(R.string.genericoAceptar, new DialogInterface.OnClickListener() {
@@ -170,9 +169,9 @@ public class FormRevisarAvisoActivity extends DashboardActivity {
 							// lista2, the revision path list in Modelo and fotosRevision are
 							// removed at the same position so that the gallery, the stored paths
 							// and the upload payloads keep the same order.
-							lista2.remove(posicion1);
-							Modelo.getDenunciaActual().getListaImagenesRevision().remove(posicion1);
-							fotosRevision.remove(posicion1);
+							lista2.remove(posicion);
+							Modelo.getDenunciaActual().getListaImagenesRevision().remove(posicion);
+							fotosRevision.remove(posicion);
 							gallery2.setAdapter(new ImageAdapter(FormRevisarAvisoActivity.this,lista2));
 
 						}
@@ -300,9 +299,8 @@ public class FormRevisarAvisoActivity extends DashboardActivity {
 						gallery2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 							@Override
-							public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-									final int arg2, long arg3) {
-								final int posicion1= arg2;
+							public boolean onItemLongClick(AdapterView<?> parent, View v,
+									final int posicion, long id) {
 								AlertDialog.Builder alerta = new AlertDialog.Builder(FormRevisarAvisoActivity.this);
 								alerta.setMessage("Realmente quieres eliminar esta foto?");
 								alerta.setPositiveButton(R.string.genericoAceptar, new DialogInterface.OnClickListener() {
@@ -310,9 +308,9 @@ public class FormRevisarAvisoActivity extends DashboardActivity {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 
-										lista2.remove(posicion1);
-										Modelo.getDenunciaActual().getListaImagenesRevision().remove(posicion1);
-										fotosRevision.remove(posicion1);
+										lista2.remove(posicion);
+										Modelo.getDenunciaActual().getListaImagenesRevision().remove(posicion);
+										fotosRevision.remove(posicion);
 										gallery2.setAdapter(new ImageAdapter(FormRevisarAvisoActivity.this,lista2));
 
 									}
