@@ -516,8 +516,8 @@ public class FormRevisarAvisoActivity extends DashboardActivity {
 					// Only the text after the last "/" is kept. An ID without a slash leaves the
 					// name unchanged.
 					nombreFoto = nombreFoto.substring(nombreFoto.lastIndexOf("/") + 1);
-					String estado1 = estados.get(EstadosAviso.getSelectedItemPosition()-1).getEstadoID();
-					Modelo.nuevaFotoGecor(Integer.valueOf(Modelo.getDenunciaRecuperada().getAvisoID()), nombreFoto, data64, estado1);
+					String estadoId = estados.get(EstadosAviso.getSelectedItemPosition()-1).getEstadoID();
+					Modelo.nuevaFotoGecor(Integer.valueOf(Modelo.getDenunciaRecuperada().getAvisoID()), nombreFoto, data64, estadoId);
 				}
 				return res;
 			}
