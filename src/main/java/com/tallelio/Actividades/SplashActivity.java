@@ -398,9 +398,9 @@ public class SplashActivity  extends Activity implements ListenToGps
 			// The legal notice and active survey are only fetched when not in offline mode.
 			if(Modelo.getModoOffline() == false)
 			{
-				String semAviso = Modelo.AvisoLegal(idioma,EntidadId);
+				String aviso = Modelo.AvisoLegal(idioma,EntidadId);
 				Modelo.getEncuestaActivaIdioma(idioma,EntidadId);
-				Modelo.setAvisoLegal(semAviso);
+				Modelo.setAvisoLegal(aviso);
 			}
 			// Hemos abierto o creado la Base de Datos
 			final String[] semLogin = gestordb.consultaLogin();
