@@ -53,10 +53,10 @@ public class SplashActivity  extends Activity implements ListenToGps
         final DBManager gestordb = new DBManager(SplashActivity.this);
         gestordb.abrirBD();
         gestordb.crearBD();
-        final String[] semLogin = gestordb.consultaLogin();
+        final String[] usuarioClave = gestordb.consultaLogin();
         // A blank second login field means the stored login is incomplete, so it is removed and
         // the load below finds no user and opens LoginActivity.
-        if (semLogin [1].equals("")){gestordb.borrarLogin();}
+        if (usuarioClave [1].equals("")){gestordb.borrarLogin();}
 
         // The stored offline flag is copied into the in-memory flag and written back, so both
         // agree before any loading starts.
@@ -173,8 +173,8 @@ public class SplashActivity  extends Activity implements ListenToGps
     {
     	final DBManager gestordb = new DBManager(this);
 		gestordb.abrirBD();
-		final String[] semLogin = gestordb.consultaLogin();
-		Modelo.loginCiudadanoCompleto("0", semLogin[0], semLogin[1], this, gestordb);
+		final String[] usuarioClave = gestordb.consultaLogin();
+		Modelo.loginCiudadanoCompleto("0", usuarioClave[0], usuarioClave[1], this, gestordb);
 		// The typology is loaded only when the local table is still empty.
 		if (gestordb.hayTElemento() == false) {Modelo.actualizarTipologia(getBaseContext());}
 		Modelo.mapElementosIncidencias(this);
@@ -195,7 +195,7 @@ public class SplashActivity  extends Activity implements ListenToGps
     
     
     /**
-     * Tipo must be "En Curso" or "Terminado"; with any other value semAviso stays null and the
+     * Tipo must be "En Curso" or "Terminado"; with any other value datos stays null and the
      * catch below runs.
      */
     public void abrirAviso(String Tipo)
@@ -206,50 +206,50 @@ public class SplashActivity  extends Activity implements ListenToGps
     			final ArrayList<String> ListaFotos = new ArrayList<String>();
     			DBManager gestordb = new DBManager(this);
     			gestordb.abrirBD();
-    			String[] semLogin = gestordb.consultaLogin();
-    			String[] semAviso=null;
+    			String[] usuarioClave = gestordb.consultaLogin();
+    			String[] datos=null;
     			Modelo.setDenunciaActual(new DenunciaActual());
     			if (Tipo.equals("En Curso"))
     			{
-    				semAviso=gestordb.consultarAviso("0", semLogin[0]);
+    				datos=gestordb.consultarAviso("0", usuarioClave[0]);
     				
     			}
     			else if (Tipo.equals("Terminado"))
     			{
-    				semAviso=gestordb.consultarAviso("1", semLogin[0]);
+    				datos=gestordb.consultarAviso("1", usuarioClave[0]);
     				// A finished report is deleted from the table as soon as it is read, so it is
-    				// offered only once; the fields below come from the copy in semAviso. Doubling
+    				// offered only once; the fields below come from the copy in datos. Doubling
     				// single quotes keeps an email such as o'neil valid inside the SQL literal as
     				// o''neil.
-    				gestordb.borrar("Aviso", " AvisoEstado = 1 AND AvisoCodigo = "+semAviso[0]+" AND AvisoEmail = '"+semLogin[0].replace("'", "''")+"'");
+    				gestordb.borrar("Aviso", " AvisoEstado = 1 AND AvisoCodigo = "+datos[0]+" AND AvisoEmail = '"+usuarioClave[0].replace("'", "''")+"'");
     			}
 
                 // The offline id in slot 1 is only kept in offline mode.
                 if (Modelo.getModoOfflineBBDD(this)){
-                    Modelo.getDenunciaActual().setAvisoIdOffline(Integer.valueOf(semAviso[1]));
+                    Modelo.getDenunciaActual().setAvisoIdOffline(Integer.valueOf(datos[1]));
                 }
 
-                Modelo.getDenunciaActual().setTipoElemento(Integer.valueOf(semAviso[2]));
-				Modelo.getDenunciaActual().setTipoIncidencia(Integer.valueOf(semAviso[3]));
-				Modelo.getDenunciaActual().setFamilia(Integer.valueOf(semAviso[4]));
-				Modelo.getDenunciaActual().setDesaveria(semAviso[5]);
-				if (semAviso[6]!=null)
+                Modelo.getDenunciaActual().setTipoElemento(Integer.valueOf(datos[2]));
+				Modelo.getDenunciaActual().setTipoIncidencia(Integer.valueOf(datos[3]));
+				Modelo.getDenunciaActual().setFamilia(Integer.valueOf(datos[4]));
+				Modelo.getDenunciaActual().setDesaveria(datos[5]);
+				if (datos[6]!=null)
 				{
-					Modelo.getDenunciaActual().setLat(semAviso[6]);
+					Modelo.getDenunciaActual().setLat(datos[6]);
 				}
-				if (semAviso[7]!=null)
+				if (datos[7]!=null)
 				{
-					Modelo.getDenunciaActual().setLng(semAviso[7]);
+					Modelo.getDenunciaActual().setLng(datos[7]);
 				}
-				if (!semAviso[8].equals(""))
+				if (!datos[8].equals(""))
 				{
-					Modelo.getDenunciaActual().setNombrePosGps(semAviso[8]);
+					Modelo.getDenunciaActual().setNombrePosGps(datos[8]);
 				}
-				String semFotos= semAviso[9];
-				if (semFotos!=null)
+				String fotos= datos[9];
+				if (fotos!=null)
 				{
 					// A value such as "a.jpg,b.jpg" gives two entries in the image list.
-					ArrayFotos = semFotos.split(",");
+					ArrayFotos = fotos.split(",");
 					for (int x=0;x<ArrayFotos.length;x++)
 					{
 						ListaFotos.add(ArrayFotos[x]);
@@ -257,27 +257,27 @@ public class SplashActivity  extends Activity implements ListenToGps
 					Modelo.getDenunciaActual().setListaImagenes(ListaFotos);
 				}
 
-                Modelo.getDenunciaActual().setIdCalle(semAviso[13]);
-                Modelo.getDenunciaActual().setNombreCalle(semAviso[14]);
-                Modelo.getDenunciaActual().setNumeroCalle(semAviso[15]);
-                Modelo.getDenunciaActual().setTipoVia(semAviso[16]);
-                Modelo.getDenunciaActual().setEstadoPos(Integer.valueOf(semAviso[17]));
-                Modelo.getDenunciaActual().setEstadoId(Integer.valueOf(semAviso[18]));
+                Modelo.getDenunciaActual().setIdCalle(datos[13]);
+                Modelo.getDenunciaActual().setNombreCalle(datos[14]);
+                Modelo.getDenunciaActual().setNumeroCalle(datos[15]);
+                Modelo.getDenunciaActual().setTipoVia(datos[16]);
+                Modelo.getDenunciaActual().setEstadoPos(Integer.valueOf(datos[17]));
+                Modelo.getDenunciaActual().setEstadoId(Integer.valueOf(datos[18]));
 
 				// An empty string means the measure was not entered; any other value must parse as
 				// a double.
-				if (!semAviso[19].equals("")){
-                    Modelo.getDenunciaActual().setEspesorAgujero(Double.parseDouble(semAviso[19]));
+				if (!datos[19].equals("")){
+                    Modelo.getDenunciaActual().setEspesorAgujero(Double.parseDouble(datos[19]));
 				}
-				if (!semAviso[20].equals("")){
-                    Modelo.getDenunciaActual().setLongitudAgujero(Double.parseDouble(semAviso[20]));
+				if (!datos[20].equals("")){
+                    Modelo.getDenunciaActual().setLongitudAgujero(Double.parseDouble(datos[20]));
 				}
-				if (!semAviso[21].equals("")){
-                    Modelo.getDenunciaActual().setAnchoAgujero(Double.parseDouble(semAviso[21]));
+				if (!datos[21].equals("")){
+                    Modelo.getDenunciaActual().setAnchoAgujero(Double.parseDouble(datos[21]));
 				}
 
-                if (!semAviso[24].equals("")){
-                    Modelo.getDenunciaActual().setEntreCalles(semAviso[24]);
+                if (!datos[24].equals("")){
+                    Modelo.getDenunciaActual().setEntreCalles(datos[24]);
                 }
 
 
@@ -291,8 +291,8 @@ public class SplashActivity  extends Activity implements ListenToGps
 				        	    final Activity actividades = SplashActivity.this;
 				        	    final DBManager gestordb = new DBManager(SplashActivity.this);
 				        		gestordb.abrirBD();
-				        		final String[] semLogin = gestordb.consultaLogin();
-				        		Modelo.loginCiudadanoCompleto("0", semLogin[0], semLogin[1], getApplicationContext(), gestordb);
+				        		final String[] usuarioClave = gestordb.consultaLogin();
+				        		Modelo.loginCiudadanoCompleto("0", usuarioClave[0], usuarioClave[1], getApplicationContext(), gestordb);
 				        		if (gestordb.hayTElemento() == false) {Modelo.actualizarTipologia(actividades.getBaseContext());}
 				        		Modelo.mapElementosIncidencias(actividades);
 				        		if(getResources().getString(R.string.usaCallejero).equals("1"))
@@ -403,14 +403,14 @@ public class SplashActivity  extends Activity implements ListenToGps
 				Modelo.setAvisoLegal(aviso);
 			}
 			// Hemos abierto o creado la Base de Datos
-			final String[] semLogin = gestordb.consultaLogin();
+			final String[] usuarioClave = gestordb.consultaLogin();
 			// llamos al método de consultaLogin para ver si existe el usuario en la BD Local
 			// Si no existe devuelve "" en todos los datos.
 			// Sin usuario se devuelve false y onPostExecute abre LoginActivity.
-			if (!semLogin[0].equals(""))
+			if (!usuarioClave[0].equals(""))
 			{
-				final int TotalAvisos = gestordb.TotalAvisosTerminados(semLogin[0]); //comprobamos si hay Aviso en Estado=Terminado
-				final boolean Aviso = gestordb.hayAviso(semLogin[0]); //Comprobamos si hay Avisos en Estado=En Curso
+				final int TotalAvisos = gestordb.TotalAvisosTerminados(usuarioClave[0]); //comprobamos si hay Aviso en Estado=Terminado
+				final boolean Aviso = gestordb.hayAviso(usuarioClave[0]); //Comprobamos si hay Avisos en Estado=En Curso
 				gestordb.cerrarBD();
 				valido=true;
 				
