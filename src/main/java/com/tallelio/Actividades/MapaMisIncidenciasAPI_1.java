@@ -52,18 +52,18 @@ public class MapaMisIncidenciasAPI_1 extends MapActivity {
 
 		if (lista.size() > 0) {
 			while (iterator.hasNext()) {
-				DenunciaResumen denuncias = iterator.next();
+				DenunciaResumen denuncia = iterator.next();
 
 				// An estado other than these three keeps the drawable and overlay chosen for the
 				// previous item.
-				if (denuncias.getEstado().equalsIgnoreCase("no procede")) {
+				if (denuncia.getEstado().equalsIgnoreCase("no procede")) {
 					drawable = this.getResources().getDrawable(
 							R.drawable.bubble_red);
 					itemizedOverlay = new CustomItemizedOverlay<CustomOverlayItem>(
 							drawable, mapview);
 				}
 
-				else if (denuncias.getEstado().equalsIgnoreCase("en curso")) {
+				else if (denuncia.getEstado().equalsIgnoreCase("en curso")) {
 
 					drawable = this.getResources().getDrawable(
 							R.drawable.bubble_yellow);
@@ -72,7 +72,7 @@ public class MapaMisIncidenciasAPI_1 extends MapActivity {
 
 				}
 
-				else if (denuncias.getEstado().equalsIgnoreCase("acabado")) {
+				else if (denuncia.getEstado().equalsIgnoreCase("acabado")) {
 
 					drawable = this.getResources().getDrawable(
 							R.drawable.bubble_green);
@@ -83,21 +83,21 @@ public class MapaMisIncidenciasAPI_1 extends MapActivity {
 				maptotal = Modelo.getMaptotal();
 				mapelemento = Modelo.getMapelemento();
 
-				int element = denuncias.getElementoid();
-				int inciden = denuncias.getIncidenciaid();
+				int element = denuncia.getElementoid();
+				int inciden = denuncia.getIncidenciaid();
 
 				// Requires maptotal to hold an entry for every element id. There is no placeholder
 				// title here, unlike the v2 map.
 				mapaincidencias = maptotal.get(element);
 				// GeoPoint takes microdegrees: 40.4168 becomes 40416800. The cast truncates toward
 				// zero.
-				point = new GeoPoint((int) (denuncias.getLatitud() * 1E6),
-						(int) (denuncias.getLongitud() * 1E6));
+				point = new GeoPoint((int) (denuncia.getLatitud() * 1E6),
+						(int) (denuncia.getLongitud() * 1E6));
 
 				CustomOverlayItem overlayItem = new CustomOverlayItem(point,
 						mapelemento.get(element) + "/"
 								+ mapaincidencias.get(inciden),
-						denuncias.getDireccion(), denuncias);
+						denuncia.getDireccion(), denuncia);
 				itemizedOverlay.addOverlay(overlayItem);
 				mapOverlays.add(itemizedOverlay);
 
