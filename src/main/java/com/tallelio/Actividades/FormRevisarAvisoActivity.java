@@ -157,9 +157,8 @@ public class FormRevisarAvisoActivity extends DashboardActivity {
 			gallery2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-						final int arg2, long arg3) {
-					final int posicion1= arg2;
+				public boolean onItemLongClick(AdapterView<?> parent, View v,
+						final int posicion, long id) {
 					AlertDialog.Builder alerta = new AlertDialog.Builder(FormRevisarAvisoActivity.this);
 					alerta.setMessage("Realmente quieres eliminar esta foto?");
 					alerta.setPositiveButton(R.string.genericoAceptar, new DialogInterface.OnClickListener() {
@@ -170,9 +169,9 @@ public class FormRevisarAvisoActivity extends DashboardActivity {
 							// lista2, the revision path list in Modelo and fotosRevision are
 							// removed at the same position so that the gallery, the stored paths
 							// and the upload payloads keep the same order.
-							lista2.remove(posicion1);
-							Modelo.getDenunciaActual().getListaImagenesRevision().remove(posicion1);
-							fotosRevision.remove(posicion1);
+							lista2.remove(posicion);
+							Modelo.getDenunciaActual().getListaImagenesRevision().remove(posicion);
+							fotosRevision.remove(posicion);
 							gallery2.setAdapter(new ImageAdapter(FormRevisarAvisoActivity.this,lista2));
 
 						}
@@ -300,9 +299,8 @@ public class FormRevisarAvisoActivity extends DashboardActivity {
 						gallery2.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 							@Override
-							public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-									final int arg2, long arg3) {
-								final int posicion1= arg2;
+							public boolean onItemLongClick(AdapterView<?> parent, View v,
+									final int posicion, long id) {
 								AlertDialog.Builder alerta = new AlertDialog.Builder(FormRevisarAvisoActivity.this);
 								alerta.setMessage("Realmente quieres eliminar esta foto?");
 								alerta.setPositiveButton(R.string.genericoAceptar, new DialogInterface.OnClickListener() {
@@ -310,9 +308,9 @@ public class FormRevisarAvisoActivity extends DashboardActivity {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 
-										lista2.remove(posicion1);
-										Modelo.getDenunciaActual().getListaImagenesRevision().remove(posicion1);
-										fotosRevision.remove(posicion1);
+										lista2.remove(posicion);
+										Modelo.getDenunciaActual().getListaImagenesRevision().remove(posicion);
+										fotosRevision.remove(posicion);
 										gallery2.setAdapter(new ImageAdapter(FormRevisarAvisoActivity.this,lista2));
 
 									}
@@ -433,7 +431,7 @@ public class FormRevisarAvisoActivity extends DashboardActivity {
 			if(Modelo.getPosicionEstadoRevisado() == 0) {
 				titulo = getResources().getString(R.string.revisar_elijaEstado);
 			} else {
-				titulo = (String) values.get(Modelo.getPosicionEstadoRevisado());
+				titulo = values.get(Modelo.getPosicionEstadoRevisado());
 			}
 			SpinnerAdapter adapter = new SpinnerAdapter(
 					FormRevisarAvisoActivity.this,
@@ -518,8 +516,8 @@ public class FormRevisarAvisoActivity extends DashboardActivity {
 					// Only the text after the last "/" is kept. An ID without a slash leaves the
 					// name unchanged.
 					nombreFoto = nombreFoto.substring(nombreFoto.lastIndexOf("/") + 1);
-					String estado1 = estados.get(EstadosAviso.getSelectedItemPosition()-1).getEstadoID();
-					Modelo.nuevaFotoGecor(Integer.valueOf(Modelo.getDenunciaRecuperada().getAvisoID()), nombreFoto, data64, estado1);
+					String estadoId = estados.get(EstadosAviso.getSelectedItemPosition()-1).getEstadoID();
+					Modelo.nuevaFotoGecor(Integer.valueOf(Modelo.getDenunciaRecuperada().getAvisoID()), nombreFoto, data64, estadoId);
 				}
 				return res;
 			}

@@ -474,12 +474,11 @@ public class LoginActivity extends DashboardActivity {
 
 		if(getResources().getString(R.string.activarUsuarioSMS).equals("1")) {
 			//Si hay un usuario guardado pendiente de activar se muestra la ventana del codigo SMS
-			String[] ss = {"",""};
 			gestordb.abrirBD();
 			String[] lista = gestordb.consultaUsuarios();
 			if(lista.length!=0){
 				if (lista[1].equals("true")){
-					visualizarVentanaCodSMS(lista[0].toString());
+					visualizarVentanaCodSMS(lista[0]);
 				}
 			}
 
@@ -544,7 +543,7 @@ public class LoginActivity extends DashboardActivity {
 				public void onClick(DialogInterface dialogo1, int id) {
 
 					Intent myIntent = new Intent(getBaseContext(), HomeActivity.class);
-					startActivityForResult(myIntent, 0);
+					startActivityForResult(myIntent, OK);
 					finish();
 				
 				}
@@ -619,8 +618,7 @@ public class LoginActivity extends DashboardActivity {
 		}
 
 
-		int num = 0;
-		Modelo.loginCiudadanoCompleto(String.valueOf(num), usuarioClave[0], usuarioClave[1], getApplicationContext(), gestordb);
+		Modelo.loginCiudadanoCompleto("0", usuarioClave[0], usuarioClave[1], getApplicationContext(), gestordb);
 
 		if(!gestordb.hayTElemento()){
 			Modelo.actualizarTipologia(getBaseContext());
@@ -670,7 +668,7 @@ public class LoginActivity extends DashboardActivity {
 		// Diferencia de tiempo entre la ultima vez que se pulso y la actualidad.
 		if (lastBackPressTime < System.currentTimeMillis() - 4000) {
 
-			toast = Toast.makeText(this, getString(R.string.genericoCerrarAplicacion), 1);
+			toast = Toast.makeText(this, getString(R.string.genericoCerrarAplicacion), Toast.LENGTH_LONG);
 			toast.show();
 			lastBackPressTime = System.currentTimeMillis();
 
@@ -865,7 +863,7 @@ public class LoginActivity extends DashboardActivity {
 					int TotalAvisos = gestordb.TotalAvisosTerminados(email[0]);
 					if(TotalAvisos==0){
 						Intent myIntent = new Intent(actividad.getBaseContext(), HomeActivity.class);
-						startActivityForResult(myIntent, 0);
+						startActivityForResult(myIntent, OK);
 						finish();
 					}else{
 						boolean Aviso=gestordb.hayAviso(email[0]);
@@ -1086,11 +1084,11 @@ public class LoginActivity extends DashboardActivity {
 		@Override
 		protected void onPostExecute(String result) {
            if(!SmsCorrecto){
-				toast = Toast.makeText(LoginActivity.this, "¡Codigo erroneo!", 1);
+				toast = Toast.makeText(LoginActivity.this, "¡Codigo erroneo!", Toast.LENGTH_LONG);
 				toast.show();
             }else{
 
-            	toast = Toast.makeText(LoginActivity.this, "¡Codigo correcto!, usuario registrado", 1);
+            	toast = Toast.makeText(LoginActivity.this, "¡Codigo correcto!, usuario registrado", Toast.LENGTH_LONG);
 				toast.show();
 
 				gestordb.abrirBD();
