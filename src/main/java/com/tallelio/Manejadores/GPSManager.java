@@ -51,12 +51,6 @@ public class GPSManager {
      */
     private String proveedor;
 
-	private LocationManager localizador;
-
-	private Geocoder geocodificador;
-
-	private GPSListener listener;
-
 	private Geocoder geocoder;
 	/**
 	 * Contruye el gestor de GPS. Para esto es necesario que lo inicies para que comience el
@@ -65,9 +59,9 @@ public class GPSManager {
 	 */
 	public GPSManager(Context ct) {
 		context = ct;
-		localizador = locManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		escuchador = listener = new GPSListener(ct);
-		geocodificador = geocoder = new Geocoder(context,Locale.getDefault());
+		locManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		escuchador = new GPSListener(ct);
+		geocoder = new Geocoder(context,Locale.getDefault());
 		// The provider is chosen before updatePosition runs.
 		obtenerProveedorGPS();
 		updatePosition();
@@ -75,7 +69,7 @@ public class GPSManager {
 		// lastLocation is always null at this point, so the listener receives null.
 		if (lastPosition == null){
 			//mandamos último lastLocation para que saque la posición real.
-			listener.onLocationChanged(lastLocation);
+			escuchador.onLocationChanged(lastLocation);
 				
 		}
 
@@ -88,8 +82,8 @@ public class GPSManager {
 	public void arrancarGPS() {
 		// Both providers feed the same listener every 5000 ms or 5 m, so fixes from both sources
 		// interleave.
-		locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 5, listener);
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 5, listener);
+		locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 5, escuchador);
+		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 5, escuchador);
 
 	}
 	/**
@@ -98,7 +92,7 @@ public class GPSManager {
 	 */
 	public void pararGPS() {
 		// One call removes both registrations because they share the listener.
-		locManager.removeUpdates(listener);
+		locManager.removeUpdates(escuchador);
 	}
 	/**
 	 * Establece a quién avisar cuando recibamos actualizaciones. Normalmente es la propia actividad.
@@ -340,15 +334,15 @@ public class GPSManager {
 
 		if (ubicacion != null) {
 			// Se inicia el escuchador de localización con el proveedor inicial en base a la posición anterior.
-			localizador.requestLocationUpdates(proveedor,GPSManager.gpsMinTime, GPSManager.gpsMinDistance,escuchador);
+			locManager.requestLocationUpdates(proveedor,GPSManager.gpsMinTime, GPSManager.gpsMinDistance,escuchador);
 		} else {
             try {
                 // Network is tried first. If that request throws, for instance because the
                 // provider does not exist, the chosen provider is used instead.
-                localizador.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
+                locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
                         GPSManager.gpsMinTime, GPSManager.gpsMinDistance, escuchador);
             } catch (Exception e) {
-                 localizador.requestLocationUpdates(proveedor,GPSManager.gpsMinTime, GPSManager.gpsMinDistance,escuchador);
+                 locManager.requestLocationUpdates(proveedor,GPSManager.gpsMinTime, GPSManager.gpsMinDistance,escuchador);
             }
 		}	
 	}
@@ -361,8 +355,8 @@ public class GPSManager {
 		//Añado el stopListening para evitar error.
         try {
             // Any exception is swallowed, so calling this twice or before starting does no harm.
-            if (localizador != null) {
-                    localizador.removeUpdates(escuchador);
+            if (locManager != null) {
+                    locManager.removeUpdates(escuchador);
                 }
         } catch (Exception e){
         }
@@ -385,7 +379,7 @@ public class GPSManager {
 		List<Address> direccionEncontrada;
 		
 		try {
-			direccionEncontrada = this.geocodificador.getFromLocation(latitud, longitud, 1);
+			direccionEncontrada = this.geocoder.getFromLocation(latitud, longitud, 1);
 			
 			//recuperamos las direcciones en una cadena
 			if(direccionEncontrada.size()>0) {
