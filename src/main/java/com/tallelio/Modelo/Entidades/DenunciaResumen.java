@@ -221,13 +221,13 @@ public class DenunciaResumen implements Comparable<DenunciaResumen> {
 
     //Método que calcula la distacia de una denuncia con respecto al punto marcado
     public String getDistancia(LatLng point){
-        // Passes 2 as the last argument when the default locale language is "en" or the country is
-        // "MX" (the list shows miles there) and 1 otherwise. Only that argument differs, and the
+        // Passes STATUTE_MILES as the last argument when the default locale language is "en" or the
+        // country is "MX" (the list shows miles there) and KILOMETROS otherwise. Only that argument differs, and the
         // result is returned as text.
         if(Locale.getDefault().getLanguage().equals("en") || Locale.getDefault().getCountry().equals("MX")) {
-            return String.valueOf(MapUtils.obtenerDistanciaDenuncia(point,this.latitud,this.longitud,2));
+            return String.valueOf(MapUtils.obtenerDistanciaDenuncia(point,this.latitud,this.longitud,MapUtils.STATUTE_MILES));
         }else{
-            return String.valueOf(MapUtils.obtenerDistanciaDenuncia(point,this.latitud,this.longitud,1));
+            return String.valueOf(MapUtils.obtenerDistanciaDenuncia(point,this.latitud,this.longitud,MapUtils.KILOMETROS));
         }
     }
     @Override
