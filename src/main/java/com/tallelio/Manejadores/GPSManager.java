@@ -260,7 +260,7 @@ public class GPSManager {
         		// size.
         		if (datos.size() == 0) {
         			// La posicion del mapa indicada ha caido fuera de vias conocidas
-        			address = String.valueOf(context.getResources().getString(R.string.loc_error_posicion_no_encontrada));
+        			address = context.getResources().getString(R.string.loc_error_posicion_no_encontrada);
     			} else if (datos.size() >= 1) {
     				// La posicion del mapa indicada ha caido en una via conocida
     				ArrayList<Calle> colCall = new ArrayList<Calle>(datos.values());
@@ -284,7 +284,7 @@ public class GPSManager {
     			// En modo offline se devuelven las coordenadas en lugar de la direccion
     			if (Modelo.getModoOffline()){
     				// Example: "40.4168, -3.7038", built from the raw double values.
-    				address = String.valueOf(pos.latitude +", "+ pos.longitude);
+    				address = pos.latitude +", "+ pos.longitude;
     			} else {
     				List<Address> direcciones = geocoder.getFromLocation(pos.latitude, pos.longitude, 1);
     				if (direcciones != null && direcciones.size() > 0) {

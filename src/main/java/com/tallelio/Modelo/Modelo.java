@@ -1421,7 +1421,7 @@ public class Modelo {
 	public static void actualizarTipologia(Context context) {
 		String idioma = Locale.getDefault().getLanguage();
 
-		String idiomaCompr = String.valueOf(context.getResources().getString(R.string.genericoIdioma));
+		String idiomaCompr = context.getResources().getString(R.string.genericoIdioma);
 		if (idioma.equalsIgnoreCase(idiomaCompr.substring(0, 2)))
 			idioma = idiomaCompr;
 		if (idioma.equalsIgnoreCase("ca"))
