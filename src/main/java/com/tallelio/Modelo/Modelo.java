@@ -932,7 +932,7 @@ public class Modelo {
 				Uri uriRuta = Uri.parse(rutaActual);
 
 				byte[] data = FileUtils.readBinaryFile(uriRuta.getPath());
-				String data64 = Base64.encodeToString(data, 0);
+				String data64 = Base64.encodeToString(data, Base64.DEFAULT);
 
 				respuesta = servicioWeb.nuevaFoto(avisoid, data64, rutaActual);
 				if (respuesta.length() <= 0) {
@@ -950,7 +950,7 @@ public class Modelo {
 
 				Uri uriRuta = Uri.parse(rutaActual);
 				byte[] data = FileUtils.readBinaryFile(uriRuta.getPath());
-				String data64 = Base64.encodeToString(data, 0);
+				String data64 = Base64.encodeToString(data, Base64.DEFAULT);
 
 				respuesta = servicioWeb.nuevaFotoGecor(avisoid, data64, rutaActual);
 				if (respuesta.length() <= 0) {
@@ -974,7 +974,7 @@ public class Modelo {
 
 			Uri uriRuta = Uri.parse(rutaActual);
 			byte[] data = FileUtils.readBinaryFile(uriRuta.getPath());
-			String data64 = Base64.encodeToString(data, 0);
+			String data64 = Base64.encodeToString(data, Base64.DEFAULT);
 
 			servicioWeb.nuevaFotoGecor(avisoid, data64, rutaActual);
 
