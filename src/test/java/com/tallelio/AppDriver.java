@@ -42,7 +42,7 @@ public final class AppDriver {
 	 */
 	public static void nuevoProceso() {
 		stubserver.StubServer.ensureRunning();
-		vaciar(Modelo.class, "servicioWeb", "contexto", "gestorGPS", "GPSListener");
+		vaciar(Modelo.class, "servicioWeb", "contexto", "gestorGPS", "escuchadorGPS");
 		vaciar(GPSListener.class, "posicion");
 		Modelo.tomarServicio(RuntimeEnvironment.getApplication());
 		Modelo.setUsuarioActual(null);

@@ -69,7 +69,7 @@ public class Modelo {
 	private static final String TAG = "Modelo";
 	private static GPSManager gestorGPS;
 	private static WebServiceManager servicioWeb;
-	private static GPSListener GPSListener;
+	private static GPSListener escuchadorGPS;
 	private static DBManager dbmanager;
 	private static Context contexto;
 	public static String CodIncidencia;
@@ -514,7 +514,7 @@ public class Modelo {
 			gestorGPS = new GPSManager(contexto);
 
 			// GPSListner esta en API1
-			GPSListener = new GPSListener(contexto);
+			escuchadorGPS = new GPSListener(contexto);
 		}
 	}
 
@@ -801,7 +801,7 @@ public class Modelo {
 	public static GeoPoint obtenerPosicionActualAPI_1() {
 		GeoPoint posicion;
 		try {
-			posicion = GPSListener.getPosicion();
+			posicion = escuchadorGPS.getPosicion();
 		} catch (Exception e) {
 
 			e.printStackTrace();
