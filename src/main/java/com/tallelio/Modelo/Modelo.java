@@ -1008,12 +1008,10 @@ public class Modelo {
 		return lista;
 	}
 
-	public static void loginCiudadanoCompleto(String usuarioid, String email, String contraseña, Context c, DBManager db) {
+	public static void loginCiudadanoCompleto(String usuarioid, String email, String contraseña, Context c, DBManager dbManager) {
 		contexto = c;
 		tomarServicio(contexto);
 		try {
-			DBManager dbManager = db;
-
 			if (getModoOffline()) {
 				ArrayList<String> lista = dbManager.consultaLoginOffline(usuarioid, email, contraseña);
 				if (lista == null || lista.size() <= 0) {
