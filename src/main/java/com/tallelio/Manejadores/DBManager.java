@@ -940,9 +940,9 @@ public class DBManager extends SQLiteOpenHelper {
 			// recorremos la lista y sacamos los datos
 			for (int i = 0; i < filas; i++) {
 
-				Estado job = new Estado(c.getString(0), c.getString(1));
+				Estado estado = new Estado(c.getString(0), c.getString(1));
 
-				resultado.add(job);
+				resultado.add(estado);
 
 				c.moveToNext();
 
