@@ -1820,15 +1820,15 @@ public class DBManager extends SQLiteOpenHelper {
 	 * Agregamos el aviso a la tabla aviso (denuncia sacada del servidor).
 	 * 
 	 */
-	public void insertarAvisoServidor(int codAviso, String x, String y, 
+	public void insertarAvisoServidor(int codAviso, String lat, String lon, 
 			String procedencia, String estado, String desUbicacion, String codAvisoCiud,
 			String fecha, String eleminc, int elementoId, int incidenciaId, String descAveria,
 			String numfotos, String desSolucion, String email, int estadoAEnviar) {
 
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(AVISO_AVISOID_SERVIDOR, codAviso);
-		initialValues.put(AVISO_LATITUD, x);
-		initialValues.put(AVISO_LONGITUD, y);
+		initialValues.put(AVISO_LATITUD, lat);
+		initialValues.put(AVISO_LONGITUD, lon);
 		initialValues.put(AVISO_PROCEDENCIABD, procedencia);
 		initialValues.put(AVISO_ESTADO, "3");
 		initialValues.put(AVISO_ESTADO_STRING, estado);
