@@ -98,9 +98,9 @@ public class QueryThread extends Thread {
         } else if (modo.equals("misIncidenciasOffline")) {
 
             // The result is copied into a new list, and that list's size becomes the total count.
-            ArrayList<DenunciaResumen> d = new ArrayList<DenunciaResumen>(Modelo.getResumenMisIncidenciasBBDD());
-            misIncOfflineActividad.setDenuncias(d);
-            misIncOfflineActividad.setTotalAvisos(d.size());
+            ArrayList<DenunciaResumen> denuncias = new ArrayList<DenunciaResumen>(Modelo.getResumenMisIncidenciasBBDD());
+            misIncOfflineActividad.setDenuncias(denuncias);
+            misIncOfflineActividad.setTotalAvisos(denuncias.size());
 
             // The adapter and the progress dialog are touched only on the UI thread, through
             // returnResultado.
