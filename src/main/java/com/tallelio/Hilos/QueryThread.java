@@ -180,13 +180,13 @@ public class QueryThread extends Thread {
      * Returns the same Date it receives. A null argument throws, and the calling loop catches
      * that.
      */
-    private Date convertAMPM(Date dateString) {
+    private Date convertAMPM(Date fecha) {
         SimpleDateFormat DATE_FORMAT = null;
         SimpleDateFormat DATE_FORMAT_CZECH = null;
         Date miFecha = null;
 
-        if (dateString.toString().toLowerCase().contains("am") || dateString.toString().toLowerCase().contains("pm")) {
-            miFecha = dateString;
+        if (fecha.toString().toLowerCase().contains("am") || fecha.toString().toLowerCase().contains("pm")) {
+            miFecha = fecha;
         } else {
 
             String lang = Locale.getDefault().getLanguage();
@@ -198,7 +198,7 @@ public class QueryThread extends Thread {
                 DATE_FORMAT_CZECH = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
 
             }
-            miFecha = dateString;
+            miFecha = fecha;
             try {
                 Log.i("fecha convertida", miFecha.toString());
             } catch (Exception e) {
