@@ -67,9 +67,7 @@ public class MapUtils {
 		double term2 = Math.cos(miLatitud)*Math.sin(miLongitud)*Math.cos(destLat)*Math.sin(destLng);
 		double term3 = Math.sin(miLatitud)*Math.sin(destLat);
 		
-		double tt = Math.acos(Math.min(1, term1+term2+term3));
-		
-		return tt;
+		return Math.acos(Math.min(1, term1+term2+term3));
 	}
 	
 	public static Double obtenerDistanciaDenunciaApi_1(double latitud,double longitud,int units){
