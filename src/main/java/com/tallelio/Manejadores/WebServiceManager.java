@@ -13,6 +13,7 @@ import com.tallelio.Manejadores.Elementos.Edificio;
 import com.tallelio.Manejadores.Elementos.Estado;
 import com.tallelio.Manejadores.Elementos.ParametroLlamadaServicio;
 import com.tallelio.Modelo.Entidades.Ciudad;
+import com.tallelio.Modelo.Entidades.DenunciaCompleta;
 import com.tallelio.Modelo.Entidades.DenunciaActual;
 import com.tallelio.Modelo.Entidades.DenunciaRecuperada;
 import com.tallelio.Modelo.Entidades.DenunciaResumen;
@@ -290,7 +291,7 @@ public class WebServiceManager {
         return denuncias;
     }
     
-    public ArrayList<com.tallelio.Modelo.Entidades.DenunciaCompleta> getMisIncidencias(int Id){
+    public ArrayList<DenunciaCompleta> getMisIncidencias(int Id){
         Log.d(TAG, "getMisIncidencias(int "+Id+")");
         String CIUDADANOID = String.valueOf(Id);
         String USUARIOID = String.valueOf(Modelo.getUsuarioActual().getUsuarioId());
@@ -299,7 +300,7 @@ public class WebServiceManager {
         APLICACION = String.valueOf(character);
         if(USUARIOID.equals("0"))
         	USUARIOID = ENTIDADMUNDIAL;
-        ArrayList<com.tallelio.Modelo.Entidades.DenunciaCompleta> denuncias = new ArrayList<com.tallelio.Modelo.Entidades.DenunciaCompleta>();
+        ArrayList<DenunciaCompleta> denuncias = new ArrayList<DenunciaCompleta>();
 
         ArrayList<ParametroLlamadaServicio> parametros = new ArrayList<ParametroLlamadaServicio>();
         parametros.add(new ParametroLlamadaServicio("usuarioid", USUARIOID));
@@ -323,7 +324,7 @@ public class WebServiceManager {
             	e.printStackTrace();
 			}
             	
-            denuncias.add(new com.tallelio.Modelo.Entidades.DenunciaCompleta(Integer.valueOf(contObj.getProperty(0).toString()),
+            denuncias.add(new DenunciaCompleta(Integer.valueOf(contObj.getProperty(0).toString()),
                         Double.valueOf(contObj.getProperty(1).toString()),
                         Double.valueOf(contObj.getProperty(2).toString()),
                         contObj.getProperty(3).toString(),
