@@ -1331,8 +1331,7 @@ public class WebServiceManager {
 	private String urlServidor(){
 		String resultado = "";
 		try {
-			String url = URL_SERVICIOS_ALTERNATIVOS;
-		    InputStream is = new URL(url).openStream();
+		    InputStream is = new URL(URL_SERVICIOS_ALTERNATIVOS).openStream();
 			BufferedReader r = new BufferedReader(new InputStreamReader(is));
 		    StringBuilder total = new StringBuilder();
 		    String line;
@@ -1408,8 +1407,7 @@ public class WebServiceManager {
         	res="";
         else{
         	res = resultado.getProperty(0).toString();
-        	String palabra=res.substring(res.indexOf("=")+1, res.indexOf(";"));
-        	res=palabra;
+        	res=res.substring(res.indexOf("=")+1, res.indexOf(";"));
         }
         
         return res ;
@@ -1538,11 +1536,10 @@ public class WebServiceManager {
 	public Boolean verificarServicio(String urlServ){
 		DefaultHttpClient httpClient = new DefaultHttpClient();  
 	    
-	    String url = urlServ;  
 	    HttpGet request = new HttpGet();  
 	    
 	    try{
-	    	request.setURI(new URI(url));  
+	    	request.setURI(new URI(urlServ));  
 		    
 	    }catch (URISyntaxException e) {
 			e.printStackTrace();
