@@ -688,8 +688,7 @@ public class WebServiceManager {
     public DenunciaRecuperada getIncidencia(String id,String avisoid,String aplicacion){
         Log.d(TAG, "getIncidencia(String id, String avisoid,String aplicacion)");
         
-        String usuarioid ="";
-        usuarioid = id;
+        String usuarioid = id;
     	if(usuarioid.equals("0"))
     		usuarioid = ENTIDADMUNDIAL;
 
@@ -752,8 +751,7 @@ public class WebServiceManager {
         Log.d(TAG,"getFotosIncidencia(int numFotos, String id, String avisoid");
 
         ArrayList<String> listaFotos =  new ArrayList<String>(numFotos);
-        String usuarioid ="";
-        usuarioid = id;
+        String usuarioid = id;
     	if(usuarioid.equals("0"))
     		usuarioid = ENTIDADMUNDIAL;
 
@@ -777,8 +775,7 @@ public class WebServiceManager {
         Log.d(TAG,"getFotosIncidenciaG(int numFotos, String id, String avisoid)");
 
         ArrayList<String> listaFotos =  new ArrayList<String>();
-        String usuarioid ="";
-        usuarioid = id;
+        String usuarioid = id;
     	if(usuarioid.equals("0"))
     		usuarioid = ENTIDADMUNDIAL;
 
