@@ -1002,10 +1002,8 @@ public class Modelo {
 	}
 
 	public static ArrayList<String> obtenerDatosInicialesCiudadString(String id) {
-		ArrayList<String> lista = new ArrayList<String>();
 		tomarServicio(contexto);
-		lista = servicioWeb.getDatosEntidadString(id);
-		return lista;
+		return servicioWeb.getDatosEntidadString(id);
 	}
 
 	public static void loginCiudadanoCompleto(String usuarioid, String email, String contraseña, Context c, DBManager dbManager) {
