@@ -57,9 +57,9 @@ public class DateUtils {
 																										: "";
 	}
 
-	public static java.util.Date pasarDate(String fecha){
+	public static Date pasarDate(String fecha){
 		SimpleDateFormat formato = new SimpleDateFormat();
-		java.util.Date date = null;
+		Date date = null;
 		// On a parse failure the stack trace is printed and null is returned, so callers must
 		// handle a null Date.
 		try {
@@ -72,7 +72,7 @@ public class DateUtils {
 		return date;
 	}
 	
-	public static String pasarDateString(java.util.Date fecha){
+	public static String pasarDateString(Date fecha){
 		Locale lengua=Locale.getDefault();
 		SimpleDateFormat formato;
 		// English locales get month-first 12-hour time with AM/PM. Every other language gets
