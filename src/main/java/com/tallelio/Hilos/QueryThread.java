@@ -98,9 +98,9 @@ public class QueryThread extends Thread {
         } else if (modo.equals("misIncidenciasOffline")) {
 
             // The result is copied into a new list, and that list's size becomes the total count.
-            ArrayList<DenunciaResumen> d = new ArrayList<DenunciaResumen>(Modelo.getResumenMisIncidenciasBBDD());
-            misIncOfflineActividad.setDenuncias(d);
-            misIncOfflineActividad.setTotalAvisos(d.size());
+            ArrayList<DenunciaResumen> denuncias = new ArrayList<DenunciaResumen>(Modelo.getResumenMisIncidenciasBBDD());
+            misIncOfflineActividad.setDenuncias(denuncias);
+            misIncOfflineActividad.setTotalAvisos(denuncias.size());
 
             // The adapter and the progress dialog are touched only on the UI thread, through
             // returnResultado.
@@ -180,13 +180,13 @@ public class QueryThread extends Thread {
      * Returns the same Date it receives. A null argument throws, and the calling loop catches
      * that.
      */
-    private Date convertAMPM(Date dateString) {
+    private Date convertAMPM(Date fecha) {
         SimpleDateFormat DATE_FORMAT = null;
         SimpleDateFormat DATE_FORMAT_CZECH = null;
         Date miFecha = null;
 
-        if (dateString.toString().toLowerCase().contains("am") || dateString.toString().toLowerCase().contains("pm")) {
-            miFecha = dateString;
+        if (fecha.toString().toLowerCase().contains("am") || fecha.toString().toLowerCase().contains("pm")) {
+            miFecha = fecha;
         } else {
 
             String lang = Locale.getDefault().getLanguage();
@@ -198,7 +198,7 @@ public class QueryThread extends Thread {
                 DATE_FORMAT_CZECH = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
 
             }
-            miFecha = dateString;
+            miFecha = fecha;
             try {
                 Log.i("fecha convertida", miFecha.toString());
             } catch (Exception e) {

@@ -13,6 +13,7 @@ import com.tallelio.Manejadores.Elementos.Edificio;
 import com.tallelio.Manejadores.Elementos.Estado;
 import com.tallelio.Manejadores.Elementos.ParametroLlamadaServicio;
 import com.tallelio.Modelo.Entidades.Ciudad;
+import com.tallelio.Modelo.Entidades.DenunciaCompleta;
 import com.tallelio.Modelo.Entidades.DenunciaActual;
 import com.tallelio.Modelo.Entidades.DenunciaRecuperada;
 import com.tallelio.Modelo.Entidades.DenunciaResumen;
@@ -290,7 +291,7 @@ public class WebServiceManager {
         return denuncias;
     }
     
-    public ArrayList<com.tallelio.Modelo.Entidades.DenunciaCompleta> getMisIncidencias(int Id){
+    public ArrayList<DenunciaCompleta> getMisIncidencias(int Id){
         Log.d(TAG, "getMisIncidencias(int "+Id+")");
         String CIUDADANOID = String.valueOf(Id);
         String USUARIOID = String.valueOf(Modelo.getUsuarioActual().getUsuarioId());
@@ -299,7 +300,7 @@ public class WebServiceManager {
         APLICACION = String.valueOf(character);
         if(USUARIOID.equals("0"))
         	USUARIOID = ENTIDADMUNDIAL;
-        ArrayList<com.tallelio.Modelo.Entidades.DenunciaCompleta> denuncias = new ArrayList<com.tallelio.Modelo.Entidades.DenunciaCompleta>();
+        ArrayList<DenunciaCompleta> denuncias = new ArrayList<DenunciaCompleta>();
 
         ArrayList<ParametroLlamadaServicio> parametros = new ArrayList<ParametroLlamadaServicio>();
         parametros.add(new ParametroLlamadaServicio("usuarioid", USUARIOID));
@@ -323,7 +324,7 @@ public class WebServiceManager {
             	e.printStackTrace();
 			}
             	
-            denuncias.add(new com.tallelio.Modelo.Entidades.DenunciaCompleta(Integer.valueOf(contObj.getProperty(0).toString()),
+            denuncias.add(new DenunciaCompleta(Integer.valueOf(contObj.getProperty(0).toString()),
                         Double.valueOf(contObj.getProperty(1).toString()),
                         Double.valueOf(contObj.getProperty(2).toString()),
                         contObj.getProperty(3).toString(),
@@ -687,8 +688,7 @@ public class WebServiceManager {
     public DenunciaRecuperada getIncidencia(String id,String avisoid,String aplicacion){
         Log.d(TAG, "getIncidencia(String id, String avisoid,String aplicacion)");
         
-        String usuarioid ="";
-        usuarioid = id;
+        String usuarioid = id;
     	if(usuarioid.equals("0"))
     		usuarioid = ENTIDADMUNDIAL;
 
@@ -751,8 +751,7 @@ public class WebServiceManager {
         Log.d(TAG,"getFotosIncidencia(int numFotos, String id, String avisoid");
 
         ArrayList<String> listaFotos =  new ArrayList<String>(numFotos);
-        String usuarioid ="";
-        usuarioid = id;
+        String usuarioid = id;
     	if(usuarioid.equals("0"))
     		usuarioid = ENTIDADMUNDIAL;
 
@@ -776,8 +775,7 @@ public class WebServiceManager {
         Log.d(TAG,"getFotosIncidenciaG(int numFotos, String id, String avisoid)");
 
         ArrayList<String> listaFotos =  new ArrayList<String>();
-        String usuarioid ="";
-        usuarioid = id;
+        String usuarioid = id;
     	if(usuarioid.equals("0"))
     		usuarioid = ENTIDADMUNDIAL;
 
@@ -1330,8 +1328,7 @@ public class WebServiceManager {
 	private String urlServidor(){
 		String resultado = "";
 		try {
-			String url = URL_SERVICIOS_ALTERNATIVOS;
-		    InputStream is = new URL(url).openStream();
+		    InputStream is = new URL(URL_SERVICIOS_ALTERNATIVOS).openStream();
 			BufferedReader r = new BufferedReader(new InputStreamReader(is));
 		    StringBuilder total = new StringBuilder();
 		    String line;
@@ -1407,8 +1404,7 @@ public class WebServiceManager {
         	res="";
         else{
         	res = resultado.getProperty(0).toString();
-        	String palabra=res.substring(res.indexOf("=")+1, res.indexOf(";"));
-        	res=palabra;
+        	res=res.substring(res.indexOf("=")+1, res.indexOf(";"));
         }
         
         return res ;
@@ -1537,11 +1533,10 @@ public class WebServiceManager {
 	public Boolean verificarServicio(String urlServ){
 		DefaultHttpClient httpClient = new DefaultHttpClient();  
 	    
-	    String url = urlServ;  
 	    HttpGet request = new HttpGet();  
 	    
 	    try{
-	    	request.setURI(new URI(url));  
+	    	request.setURI(new URI(urlServ));  
 		    
 	    }catch (URISyntaxException e) {
 			e.printStackTrace();

@@ -69,7 +69,7 @@ public class Modelo {
 	private static final String TAG = "Modelo";
 	private static GPSManager gestorGPS;
 	private static WebServiceManager servicioWeb;
-	private static GPSListener GPSListener;
+	private static GPSListener escuchadorGPS;
 	private static DBManager dbmanager;
 	private static Context contexto;
 	public static String CodIncidencia;
@@ -514,7 +514,7 @@ public class Modelo {
 			gestorGPS = new GPSManager(contexto);
 
 			// GPSListner esta en API1
-			GPSListener = new GPSListener(contexto);
+			escuchadorGPS = new GPSListener(contexto);
 		}
 	}
 
@@ -801,7 +801,7 @@ public class Modelo {
 	public static GeoPoint obtenerPosicionActualAPI_1() {
 		GeoPoint posicion;
 		try {
-			posicion = GPSListener.getPosicion();
+			posicion = escuchadorGPS.getPosicion();
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -932,7 +932,7 @@ public class Modelo {
 				Uri uriRuta = Uri.parse(rutaActual);
 
 				byte[] data = FileUtils.readBinaryFile(uriRuta.getPath());
-				String data64 = Base64.encodeToString(data, 0);
+				String data64 = Base64.encodeToString(data, Base64.DEFAULT);
 
 				respuesta = servicioWeb.nuevaFoto(avisoid, data64, rutaActual);
 				if (respuesta.length() <= 0) {
@@ -950,7 +950,7 @@ public class Modelo {
 
 				Uri uriRuta = Uri.parse(rutaActual);
 				byte[] data = FileUtils.readBinaryFile(uriRuta.getPath());
-				String data64 = Base64.encodeToString(data, 0);
+				String data64 = Base64.encodeToString(data, Base64.DEFAULT);
 
 				respuesta = servicioWeb.nuevaFotoGecor(avisoid, data64, rutaActual);
 				if (respuesta.length() <= 0) {
@@ -974,7 +974,7 @@ public class Modelo {
 
 			Uri uriRuta = Uri.parse(rutaActual);
 			byte[] data = FileUtils.readBinaryFile(uriRuta.getPath());
-			String data64 = Base64.encodeToString(data, 0);
+			String data64 = Base64.encodeToString(data, Base64.DEFAULT);
 
 			servicioWeb.nuevaFotoGecor(avisoid, data64, rutaActual);
 
@@ -993,7 +993,7 @@ public class Modelo {
 	}
 
 	// ///////////////////////////////////////////////////////////////////////////////////////
-	// CIUDADAN0
+	// CIUDADANO
 	// ///////////////////////////////////////////////////////////////////////////////////////
 
 	public static void obtenerDatosInicialesCiudad(String id) {
@@ -1002,18 +1002,14 @@ public class Modelo {
 	}
 
 	public static ArrayList<String> obtenerDatosInicialesCiudadString(String id) {
-		ArrayList<String> lista = new ArrayList<String>();
 		tomarServicio(contexto);
-		lista = servicioWeb.getDatosEntidadString(id);
-		return lista;
+		return servicioWeb.getDatosEntidadString(id);
 	}
 
-	public static void loginCiudadanoCompleto(String usuarioid, String email, String contraseña, Context c, DBManager db) {
+	public static void loginCiudadanoCompleto(String usuarioid, String email, String contraseña, Context c, DBManager dbManager) {
 		contexto = c;
 		tomarServicio(contexto);
 		try {
-			DBManager dbManager = db;
-
 			if (getModoOffline()) {
 				ArrayList<String> lista = dbManager.consultaLoginOffline(usuarioid, email, contraseña);
 				if (lista == null || lista.size() <= 0) {
@@ -1421,7 +1417,7 @@ public class Modelo {
 	public static void actualizarTipologia(Context context) {
 		String idioma = Locale.getDefault().getLanguage();
 
-		String idiomaCompr = String.valueOf(context.getResources().getString(R.string.genericoIdioma));
+		String idiomaCompr = context.getResources().getString(R.string.genericoIdioma);
 		if (idioma.equalsIgnoreCase(idiomaCompr.substring(0, 2)))
 			idioma = idiomaCompr;
 		if (idioma.equalsIgnoreCase("ca"))
