@@ -205,7 +205,7 @@ public class MapMainListener {
 					lista = Modelo.getDatosDireccionDiccionario(usuarioId, lat, lng);
 					// With zero matches the previous street cache is left as it was.
 					if (lista.size() == 0) {
-						res = (String) context.getResources().getString(R.string.loc_error_posicion_no_encontrada);
+						res = context.getResources().getString(R.string.loc_error_posicion_no_encontrada);
 					} else if (lista.size() == 1) {
 						ArrayList<Calle> colCall=new ArrayList<Calle>(lista.values());
 						res = colCall.get(0).getTipoVia() + ". " +
@@ -213,7 +213,7 @@ public class MapMainListener {
 							colCall.get(0).getNumeroCalle();
 						Modelo.setMapCallesCemi(lista);
 					} else if (lista.size() > 1) {
-						res = (String) context.getResources().getString(R.string.confirm_localiza);
+						res = context.getResources().getString(R.string.confirm_localiza);
 						Modelo.setMapCallesCemi(lista);
 					}
 				     } else {
@@ -226,7 +226,7 @@ public class MapMainListener {
 				} catch (Exception e1) {
 					// Any failure on the dictionary path ends here with the out-of-area text
 					// appended.
-					res = (String) context.getResources().getString(R.string.loc_error_posicion_no_encontrada) + ", " +
+					res = context.getResources().getString(R.string.loc_error_posicion_no_encontrada) + ", " +
 						      "Esta fuera de malaga!";
 				}
 

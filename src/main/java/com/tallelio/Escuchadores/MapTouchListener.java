@@ -82,7 +82,7 @@ public class MapTouchListener implements View.OnTouchListener{
 			    // GeoPoint holds microdegrees, so dividing by 1E6 gives degrees. For example,
 			    // 36720000 becomes 36.72.
 			    loc=proj.fromPixels((int)event.getX(), (int)event.getY());
-			    GeoPoint loc1 = new GeoPoint((int)loc.getLatitudeE6(),(int)loc.getLongitudeE6());
+			    GeoPoint loc1 = new GeoPoint(loc.getLatitudeE6(),loc.getLongitudeE6());
                     String usuarioId=mapa.getContext().getString(R.string.genericoEntidad);
                     Double latd=loc1.getLatitudeE6()/1E6;
                     Double lngd=loc1.getLongitudeE6()/1E6;
@@ -225,7 +225,7 @@ public class MapTouchListener implements View.OnTouchListener{
 					// the cached streets.
 					lista = Modelo.getDatosDireccionDiccionario(usuarioId, lat, lng);
 					if (lista.size() == 0) {
-						res = (String) mapa.getContext().getResources().getString(R.string.loc_error_posicion_no_encontrada);
+						res = mapa.getContext().getResources().getString(R.string.loc_error_posicion_no_encontrada);
 					} else if (lista.size() == 1) {
 						ArrayList<Calle> colCall=new ArrayList<Calle>(lista.values());
 						res = colCall.get(0).getTipoVia() + ". " +
@@ -233,12 +233,12 @@ public class MapTouchListener implements View.OnTouchListener{
 								colCall.get(0).getNumeroCalle();
 						Modelo.setMapCallesCemi(lista);
 					} else if (lista.size() > 1) {
-						res = (String) mapa.getContext().getResources().getString(R.string.confirm_localiza);
+						res = mapa.getContext().getResources().getString(R.string.confirm_localiza);
 						Modelo.setMapCallesCemi(lista);
 
 					}
 				} catch (Exception e1) {
-					res = (String) mapa.getContext().getResources().getString(R.string.loc_error_posicion_no_encontrada) + ", " +
+					res = mapa.getContext().getResources().getString(R.string.loc_error_posicion_no_encontrada) + ", " +
 							"Esta fuera de malaga!";
 				}
 
