@@ -192,26 +192,26 @@ public class LocationViewersAPI_1 extends LinearLayout {
 					lista = Modelo.getDatosDireccionDiccionario(usuarioId, 
 										lat, lng);
 					if (lista.size() == 0) {// sin resultados
-						res = String.valueOf(mapa.getContext()
+						res = mapa.getContext()
 												.getResources()
-												.getString(R.string.loc_error_posicion_no_encontrada));
+												.getString(R.string.loc_error_posicion_no_encontrada);
 						Modelo.setMapCallesCemi(lista);
 					} else if (lista.size() == 1) {// un solo resultado
 						ArrayList<Calle> colCall = new ArrayList<Calle>(
 								lista.values());
-						res = String.valueOf(colCall.get(0).getTipoVia()) + ". "
-								+ String.valueOf(colCall.get(0).getNombreCalle()) + ", "
-								+ String.valueOf(colCall.get(0).getNumeroCalle());
+						res = colCall.get(0).getTipoVia() + ". "
+								+ colCall.get(0).getNombreCalle() + ", "
+								+ colCall.get(0).getNumeroCalle();
 						Modelo.setMapCallesCemi(lista);
 					} else if (lista.size() > 1) {// varios resultados
-						res = String.valueOf(mapa.getContext().getResources()
-													.getString(R.string.confirm_localiza));
+						res = mapa.getContext().getResources()
+													.getString(R.string.confirm_localiza);
 						Modelo.setMapCallesCemi(lista);
 					}
 				} catch (Exception e) {
 					// Any failure here gives the not-found text with an extra suffix.
-					res = String.valueOf(mapa.getContext().getResources().
-						getString(R.string.loc_error_posicion_no_encontrada));
+					res = mapa.getContext().getResources().
+						getString(R.string.loc_error_posicion_no_encontrada);
 					res += ", Esta fuera de malaga!";
 				}
 			} else {// direccion mediante Geocoder
