@@ -79,13 +79,8 @@ public class MapTouchListener implements View.OnTouchListener{
 			    Modelo.setActualizarMarker(false);
 			    Modelo.setPintarCirculo(false);
 			    Projection proj = mapa.getProjection();
-			    // GeoPoint holds microdegrees, so dividing by 1E6 gives degrees. For example,
-			    // 36720000 becomes 36.72.
 			    loc=proj.fromPixels((int)event.getX(), (int)event.getY());
 			    GeoPoint loc1 = new GeoPoint(loc.getLatitudeE6(),loc.getLongitudeE6());
-                    String usuarioId=mapa.getContext().getString(R.string.genericoEntidad);
-                    Double latd=loc1.getLatitudeE6()/1E6;
-                    Double lngd=loc1.getLongitudeE6()/1E6;
 
                     vistaMapa.localiza(loc1,true,true,false);
 				// Returning here skips the counter reset below. The next ACTION_DOWN resets it
