@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class CustomItemizedOverlay<Item extends OverlayItem> extends BalloonItemizedOverlay<CustomOverlayItem> {
 	
 	
-    private ProgressDialog dialogoProgreso2;
+    private ProgressDialog dialogoProgreso;
     private String proc;
     private int usu;
     private int aviso; 
@@ -104,7 +104,7 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends BalloonItem
 
 		// Indeterminate dialog with an empty title, shown on the UI thread before the load starts.
 		// onPostExecute dismisses it through the same field.
-		dialogoProgreso2 = ProgressDialog.show(
+		dialogoProgreso = ProgressDialog.show(
 				CustomItemizedOverlay.this.c, "",
 				CustomItemizedOverlay.this.c.
 				getResources().getString(R.string.cargando_detalles), 
@@ -113,7 +113,7 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends BalloonItem
 	}
 	@Override
 	protected void onPostExecute(Integer result) {
-		dialogoProgreso2.dismiss();
+		dialogoProgreso.dismiss();
 		if (result != 0) {
 			// The details could not be loaded: the user is told and the form is not opened.
 			UIUtils.showAlert((Activity) c, R.string.genericoTitulo_aviso, R.string.registroErrorRed);
