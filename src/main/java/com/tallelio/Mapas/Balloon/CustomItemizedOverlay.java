@@ -30,7 +30,7 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends BalloonItem
     private String proc;
     private int usu;
     private int aviso; 
-    private Context c;
+    private Context contexto;
     private MapaMisIncidenciasAPI_1 actividad;
     
 	private ArrayList<CustomOverlayItem> m_overlays = new ArrayList<CustomOverlayItem>();
@@ -39,7 +39,7 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends BalloonItem
 	public CustomItemizedOverlay(Drawable defaultMarker, MapView mapView) {
 		super(boundCenter(defaultMarker), mapView);
 		// onBalloonTap casts this context to Activity, so the map view must belong to an Activity.
-		c = mapView.getContext();
+		contexto = mapView.getContext();
 
 	}
 	
@@ -64,7 +64,7 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends BalloonItem
 	protected boolean onBalloonTap(int index, CustomOverlayItem item) {
 		
 		// carga los detalles de la incidencia y abre el formulario
-		if (UIUtils.hayinternet((Activity) c)) {
+		if (UIUtils.hayinternet((Activity) contexto)) {
 			// The task reads proc, usu and aviso from these fields when it runs, so they must be
 			// set before execute().
 			proc = item.getmDenuncia().getProcedenciaBD();
@@ -73,7 +73,7 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends BalloonItem
 			SaltaOtraActividadTask saltarotraactividad =new SaltaOtraActividadTask(actividad, proc, aviso);
 			saltarotraactividad.execute(new Integer[]{0});		
 		} else {
-			UIUtils.showAlert((Activity)c, R.string.genericoTitulo_aviso, R.string.mensaje_fallo_network);
+			UIUtils.showAlert((Activity)contexto, R.string.genericoTitulo_aviso, R.string.mensaje_fallo_network);
 		}
 		// Returns true in both branches, so the tap always counts as handled.
 		return true;
@@ -105,8 +105,8 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends BalloonItem
 		// Indeterminate dialog with an empty title, shown on the UI thread before the load starts.
 		// onPostExecute dismisses it through the same field.
 		dialogoProgreso = ProgressDialog.show(
-				CustomItemizedOverlay.this.c, "",
-				CustomItemizedOverlay.this.c.
+				CustomItemizedOverlay.this.contexto, "",
+				CustomItemizedOverlay.this.contexto.
 				getResources().getString(R.string.cargando_detalles), 
 				true);
 		super.onPreExecute();
@@ -116,13 +116,13 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends BalloonItem
 		dialogoProgreso.dismiss();
 		if (result != 0) {
 			// The details could not be loaded: the user is told and the form is not opened.
-			UIUtils.showAlert((Activity) c, R.string.genericoTitulo_aviso, R.string.registroErrorRed);
+			UIUtils.showAlert((Activity) contexto, R.string.genericoTitulo_aviso, R.string.registroErrorRed);
 		} else {
 			// The intent carries no extras.
 			Intent intencion = new Intent(
-					CustomItemizedOverlay.this.c.getApplicationContext(), 
+					CustomItemizedOverlay.this.contexto.getApplicationContext(), 
 					FormUnaIncidenciaActivity.class);
-			CustomItemizedOverlay.this.c.startActivity(intencion);
+			CustomItemizedOverlay.this.contexto.startActivity(intencion);
 		}
 		super.onPostExecute(result);
 	}
