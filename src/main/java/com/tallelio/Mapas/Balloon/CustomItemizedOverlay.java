@@ -73,7 +73,7 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends BalloonItem
 			SaltaOtraActividadTask saltarotraactividad =new SaltaOtraActividadTask(actividad, proc, aviso);
 			saltarotraactividad.execute(new Integer[]{0});		
 		} else {
-			UIUtils.showAlert((Activity)contexto, R.string.genericoTitulo_aviso, R.string.mensaje_fallo_network);
+			UIUtils.showAlert(contexto, R.string.genericoTitulo_aviso, R.string.mensaje_fallo_network);
 		}
 		// Returns true in both branches, so the tap always counts as handled.
 		return true;
@@ -116,7 +116,7 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends BalloonItem
 		dialogoProgreso.dismiss();
 		if (result != 0) {
 			// The details could not be loaded: the user is told and the form is not opened.
-			UIUtils.showAlert((Activity) contexto, R.string.genericoTitulo_aviso, R.string.registroErrorRed);
+			UIUtils.showAlert(contexto, R.string.genericoTitulo_aviso, R.string.registroErrorRed);
 		} else {
 			// The intent carries no extras.
 			Intent intencion = new Intent(
