@@ -144,10 +144,10 @@ public class LocationViewersAPI_1 extends LinearLayout {
 
 		
 		String usuarioId = getMapView().getContext().getString(R.string.genericoEntidad); 
-		AddTask add1 = new AddTask(getMapView());
+		AddTask addTask = new AddTask(getMapView());
 		// GeoPoint stores degrees multiplied by 1E6, so dividing gives degrees. For example,
 		// 36720000 becomes 36.72.
-		add1.execute(usuarioId,
+		addTask.execute(usuarioId,
 				String.valueOf(point.getLatitudeE6() / 1E6),
 				String.valueOf(point.getLongitudeE6() / 1E6));
 	}
