@@ -344,7 +344,7 @@ public class MapMainListener {
 	private class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
 
 		@Override
-		public boolean onMarkerClick(Marker arg0) {
+		public boolean onMarkerClick(Marker marker) {
 			
 			//Mostrar todas las posibles calles cercanas
 			LinkedHashMap<Integer,Calle>calles = new LinkedHashMap<Integer, Calle>(Modelo.getMapCallesCemi());
