@@ -164,8 +164,8 @@ public class MapMainListener {
 					    	Intent result = new Intent();
 						result.putExtra("localizacion", strName);
 						result.putExtra("icono", "si");
-						Intent itent = new Intent(context,FormNuevaDenunciaActivity.class);
-						context.startActivity(itent);
+						Intent intent = new Intent(context,FormNuevaDenunciaActivity.class);
+						context.startActivity(intent);
 						dialog.dismiss();
 					}
 				});
