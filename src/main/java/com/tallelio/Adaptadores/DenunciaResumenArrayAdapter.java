@@ -21,7 +21,6 @@ import com.tallelio.Torreon.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
@@ -178,8 +177,7 @@ public class DenunciaResumenArrayAdapter extends ArrayAdapter<DenunciaResumen> {
 
 					if (bt != null) 
 					{
-						Date fecha1=d.getMarcaTemporal();
-						String fecha=DateUtils.pasarDateString(fecha1);
+						String fecha=DateUtils.pasarDateString(d.getMarcaTemporal());
 						bt.setText(fecha);
 					}
 
