@@ -218,8 +218,7 @@ public class DenunciaResumenSectionListAdapter implements ListAdapter,AdapterVie
 	//Este método es llamado cada vez que se necesita una nueva vista para una sección
 	protected View createNewSectionView() {
 		// obtenemos el nodo de sección
-		View vista = inflador.inflate(R.layout.section_node, null);
-		return vista;
+		return inflador.inflate(R.layout.section_node, null);
 	}
 
 	@Override
