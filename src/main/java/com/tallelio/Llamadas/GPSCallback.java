@@ -55,7 +55,7 @@ public class GPSCallback {
 			}
 
 		} else {
-			Log.w(TAG, "Localizaci\ufffdn no encontrada");
+			Log.w(TAG, "Localización no encontrada");
 		}
 	}
 
