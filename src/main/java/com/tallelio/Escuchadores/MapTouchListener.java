@@ -80,9 +80,8 @@ public class MapTouchListener implements View.OnTouchListener{
 			    Modelo.setPintarCirculo(false);
 			    Projection proj = mapa.getProjection();
 			    loc=proj.fromPixels((int)event.getX(), (int)event.getY());
-			    GeoPoint loc1 = new GeoPoint(loc.getLatitudeE6(),loc.getLongitudeE6());
 
-                    vistaMapa.localiza(loc1,true,true,false);
+                    vistaMapa.localiza(loc,true,true,false);
 				// Returning here skips the counter reset below. The next ACTION_DOWN resets it
 				// anyway.
 				return detectorGestos.onTouchEvent(event); 
