@@ -1,6 +1,7 @@
 package com.tallelio.Llamadas;
 
 import android.location.Location;
+import android.location.LocationManager;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -29,8 +30,8 @@ public class GPSCallback {
 	public void updateWithNewLocation(Location location) {
 		// A null location only logs; the provider and the position stay unchanged.
 		if (location != null) {
-			String gps = "gps";
-			String network = "network";
+			String gps = LocationManager.GPS_PROVIDER;
+			String network = LocationManager.NETWORK_PROVIDER;
 			// An empty provider means none is chosen yet, so the first location decides it.
 			// Modelo.getProvider() must not return null.
 			if (Modelo.getProvider().equals("")) {
