@@ -529,12 +529,7 @@ public class LoginActivity extends DashboardActivity {
 			dialogoAviso.setPositiveButton("Confirmar", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogo1, int id) {
 
-					// abrirAviso logs in again over the network, so it runs off the UI thread.
-					new Thread(new Runnable() {
-						public void run() {
-							LoginActivity.this.abrirAviso("Terminado");
-						}
-					}).start();
+					LoginActivity.this.abrirAviso("Terminado");
 
 				}
 
@@ -618,24 +613,29 @@ public class LoginActivity extends DashboardActivity {
 		}
 
 
-		Modelo.loginCiudadanoCompleto("0", usuarioClave[0], usuarioClave[1], getApplicationContext(), gestordb);
-
-		if(!gestordb.hayTElemento()){
-			Modelo.actualizarTipologia(getBaseContext());
-		}
-		Modelo.mapElementosIncidencias(LoginActivity.this);
-
-		Modelo.setEstaregistrado("si");
-
-		gestordb.cerrarBD();
-
-		runOnUiThread(new Runnable() {
+		// The login goes over the network, so it runs off the UI thread, as in Splash.
+		new Thread(new Runnable() {
 			public void run() {
-				Intent inte = new Intent(getApplicationContext(), FormNuevaDenunciaActivity.class);
-				startActivity(inte);
-				finish();
+				Modelo.loginCiudadanoCompleto("0", usuarioClave[0], usuarioClave[1], getApplicationContext(), gestordb);
+
+				if(!gestordb.hayTElemento()){
+					Modelo.actualizarTipologia(getBaseContext());
+				}
+				Modelo.mapElementosIncidencias(LoginActivity.this);
+
+				Modelo.setEstaregistrado("si");
+
+				gestordb.cerrarBD();
+
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Intent inte = new Intent(getApplicationContext(), FormNuevaDenunciaActivity.class);
+						startActivity(inte);
+						finish();
+					}
+				});
 			}
-		});
+		}).start();
 
 	}
 
@@ -868,11 +868,7 @@ public class LoginActivity extends DashboardActivity {
 					}else{
 						boolean Aviso=gestordb.hayAviso(email[0]);
 						if (Aviso){
-							new Thread(new Runnable() {
-								public void run() {
-									abrirAviso("En Curso");
-								}
-							}).start();
+							abrirAviso("En Curso");
 						}else if(TotalAvisos != 0){
 							mostrarAviso(TotalAvisos);
 						}
