@@ -203,7 +203,6 @@ public class WebServiceManager {
         SoapObject resultado = obtenerResultado(1,"getResumenMisIncidencias","http://ws.example/IServicioCiudadano/getResumenMisIncidencias",parametros);
         for (int i=0; resultado!=null && i<resultado.getPropertyCount();i++){
             SoapObject contObj = (SoapObject)resultado.getProperty(i);
-            SimpleDateFormat dateFormat_AMPM = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
             SimpleDateFormat dateFormat;
             String ayunId = contexto.getResources().getString(R.string.genericoEntidad);
             if(ayunId.equals("52")||ayunId.equals("1")||ayunId.equals("7227"))
